@@ -1,0 +1,311 @@
+package com.talrotor.bataapplication;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.talrotor.bataapplication.helper.ActivityHelper;
+import com.google.gson.Gson;
+import com.evnoza.common.model.Address;
+import com.evnoza.common.model.Common;
+import com.evnoza.common.model.SubOrder;
+import com.evnoza.common.util.HttpInvoker;
+
+import java.io.IOException;
+
+public class ReturnOrderActivity extends AppCompatActivity implements View.OnClickListener {
+
+
+    private Button btnSubmit, btnCancel;
+    private EditText edtOrderNo, edtPaymentMode, edtPickupAddress, edtPincode, edtCity, edtState, edtRemark;
+    private CheckBox chkNewAddress, chkReturnConfirm;
+    private Spinner spinnerReason;
+    private RadioButton rbBataWallet, rbGCoupon;
+    private RadioGroup rgRefundMode;
+    private boolean isServicable = false;
+
+    private SubOrder subOrder;
+    private Intent intent;
+    private String strSubOrder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_return_order);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        edtOrderNo = (EditText) findViewById(R.id.edt_order_no);
+        edtPaymentMode = (EditText) findViewById(R.id.edt_payment_mode);
+        edtRemark = (EditText) findViewById(R.id.edt_remarks);
+        edtPickupAddress = (EditText) findViewById(R.id.edt_address_to_pickup);
+        edtPincode = (EditText) findViewById(R.id.edt_pincode);
+        edtCity = (EditText) findViewById(R.id.edt_city);
+        edtState = (EditText) findViewById(R.id.edt_state);
+        spinnerReason = (Spinner) findViewById(R.id.spinner_reason);
+        chkNewAddress = (CheckBox) findViewById(R.id.chk_new_address);
+        chkReturnConfirm = (CheckBox) findViewById(R.id.chk_return_confirmation);
+        rgRefundMode = (RadioGroup) findViewById(R.id.rg_refund_mode);
+
+        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        btnSubmit.setOnClickListener(this);
+
+        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
+
+        // City and state are never enabled. They are filled only by the pincode lookup. Pickup
+        // address and pincode become editable only through the new-address checkbox.
+        edtOrderNo.setEnabled(false);
+        edtPaymentMode.setEnabled(false);
+        edtPickupAddress.setEnabled(false);
+        edtPincode.setEnabled(false);
+        edtCity.setEnabled(false);
+        edtState.setEnabled(false);
+
+        if(getIntent() != null) {
+            this.intent = getIntent();
+            this.strSubOrder = intent.getStringExtra("suborder");
+
+            Gson gson = new Gson();
+            this.subOrder = gson.fromJson(strSubOrder, SubOrder.class);
+
+        }
+
+        // Gson returns null for a missing "suborder" extra, and then the fields keep their layout
+        // defaults.
+        if(this.subOrder != null) {
+            edtOrderNo.setText(this.subOrder.getSubOrderId());
+            edtPaymentMode.setText("N/A");
+            edtPickupAddress.setText("N/A");
+            edtPincode.setText("N/A");
+            edtCity.setText("N/A");
+            edtState.setText("N/A");
+
+        }
+
+        chkNewAddress.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(isChecked) {
+                    edtPickupAddress.setEnabled(true);
+                    edtPincode.setEnabled(true);
+                    // Clearing the pincode fires the watcher with length 0, and the "N/A" written
+                    // back on uncheck is 3 characters, so neither toggle starts a lookup.
+                    edtPickupAddress.setText("");
+                    edtPincode.setText("");
+                    edtCity.setText("");
+                    edtState.setText("");
+
+                }else {
+
+                    edtPickupAddress.setEnabled(false);
+                    edtPincode.setEnabled(false);
+                    edtPickupAddress.setText("N/A");
+                    edtPincode.setText("N/A");
+                    edtCity.setText("N/A");
+                    edtState.setText("N/A");
+                }
+            }
+        });
+
+
+        edtPincode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                // A complete 6-digit pincode triggers the address lookup
+                if(s.length() == 6) {
+
+                    // Every edit that leaves exactly 6 characters starts a new lookup, so retyping
+                    // a digit starts another. Whichever task finishes last sets city, state and
+                    // isServicable.
+                    Address address = new Address();
+                    address.setZipcode(s.toString());
+
+                    new GetAddressTask(address).execute();
+
+                }
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // The event is still passed to super after finishing, so the up arrow is not reported as
+        // consumed here.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if(v.getId() == R.id.btn_submit) {
+            validateReturn();
+
+        }
+
+    }
+
+    private void validateReturn() {
+
+        String pickupAddress, strPincode, reason;
+
+        pickupAddress = edtPickupAddress.getText().toString();
+        strPincode = edtPincode.getText().toString();
+        reason = spinnerReason.getSelectedItem().toString();
+
+        SubOrder subOrderReturn = new SubOrder();
+
+        // The text must match the spinner's placeholder item exactly, because equals is
+        // case-sensitive.
+        if(!reason.equals("Please Select")) {
+            // With the checkbox unchecked this field holds "N/A", so only a cleared new-address
+            // field fails this check.
+            if (!TextUtils.isEmpty(pickupAddress)) {
+
+                subOrderReturn.setReturnReason(reason);
+
+
+            }else {
+                Toast.makeText(this, "Enter Pick-up Address", Toast.LENGTH_SHORT).show();
+            }
+
+        }else {
+            Toast.makeText(this, getString(R.string.please_select_reason), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Posts the pincode to "GetPincodeAddressDetail" and fills city and state from the reply.
+     * isServicable follows the outcome of the latest lookup to finish.
+     */
+    class GetAddressTask extends AsyncTask<Void, Void, Boolean> {
+
+        private Address address_input, pincode_detail;
+        private ProgressDialog progressDialog;
+
+        public GetAddressTask(Address address) {
+            address_input = address;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // The dialog is indeterminate and cannot be cancelled, so it blocks input until
+            // onPostExecute.
+            progressDialog = ProgressDialog.show(ReturnOrderActivity.this, "",
+                    "Loading address...", true, false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+
+            Gson gson = new Gson();
+            String jsonInput = gson.toJson(address_input);
+
+            Common common = new Common();
+            common.setApiName("GetPincodeAddressDetail");
+            common.setRequest(jsonInput);
+
+            HttpInvoker httpInvoker = new HttpInvoker();
+            try {
+                Common response = httpInvoker.loadFromNetwork(ReturnOrderActivity.this, common);
+
+                // A null response or an IOException returns false. An empty body parses to a null
+                // pincode_detail, which onPostExecute also treats as a failure.
+                if (response != null) {
+                    pincode_detail = (Address) gson.fromJson(
+                            response.getResponse(), Address.class);
+                    return true;
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            // The dialog is closed before branching so that both outcomes release the screen.
+            progressDialog.cancel();
+
+            // Success needs a parsed body whose zipcode is not the text "Pincode not exist in
+            // record.", since an unknown pincode comes back in the zipcode field rather than as a
+            // failed call.
+            if (result && pincode_detail != null
+                    && pincode_detail.getZipcode() != null
+                    && !pincode_detail.getZipcode().equals(
+                    "Pincode not exist in record.")) {
+
+                isServicable = true;
+
+                if (pincode_detail.getCity() != null) {
+                    edtCity.setText(pincode_detail.getCity());
+                } else {
+                    edtCity.setText("");
+                }
+
+                if (pincode_detail.getState() != null) {
+                    edtState.setText(pincode_detail.getState());
+                } else {
+                    edtState.setText("");
+                }
+
+            } else {
+                isServicable = false;
+                edtCity.setText("");
+                edtState.setText("");
+
+                ActivityHelper.showError(btnSubmit,
+                        "Error in loading address");
+            }
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.talrotor.bataapplication.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrotor.bataapplication.R;
+import com.talrotor.bataapplication.loyalty.Transaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists loyalty transactions with amount, points issued and redeemed, number and billing time.
+ */
+public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.CustomViewHolder> {
+    private Activity activity;
+    private List<Transaction> transactions = new ArrayList<>();
+    private TextView txtEmpty;
+
+    public TransactionAdapter(Activity activity, TextView txtEmpty) {
+        this.activity = activity;
+        this.txtEmpty = txtEmpty;
+    }
+
+    /**
+     * Replaces the list. Null or empty input shows the empty label. Unlike the INVISIBLE used in
+     * the search and testimonial adapters, GONE here frees the label's space when rows exist.
+     */
+    public void swap(List<Transaction> transactions) {
+        this.transactions.clear();
+        if (transactions != null && transactions.size() > 0) {
+            this.transactions.addAll(transactions);
+            this.txtEmpty.setVisibility(View.GONE);
+        } else {
+            this.txtEmpty.setVisibility(View.VISIBLE);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_transaction_row, parent, false);
+        return new CustomViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final CustomViewHolder holder, int position) {
+        final Transaction order = this.transactions.get(position);
+        // Null fields keep the recycled row's earlier text, since no branch clears them.
+        if (order.getAmount() != null) {
+            holder.txtOrderAmount.setText("Amount : ₹" + order.getAmount());
+        }
+
+        // getPoints() is read without a null check, so every transaction must carry a points
+        // object.
+        if (order.getPoints().getIssued() != null) {
+            holder.txtPointsIssued.setText("Points Issued : " + order.getPoints().getIssued());
+        }
+
+        if (order.getPoints().getRedeemed() != null) {
+            holder.txtPointRedeemed.setText("Points Redeemed : " + order.getPoints().getRedeemed());
+        }
+
+        // The transaction number is shown under the "Order ID" label.
+        if (order.getNumber() != null) {
+            holder.txtOrderId.setText("Order ID : " + order.getNumber());
+        }
+
+        if (order.getBilling_time() != null) {
+            // The billing time is shown exactly as received, with no date formatting.
+            holder.txtDate.setText(order.getBilling_time());
+        }
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        return (null != transactions ? transactions.size() : 0);
+    }
+
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
+        public TextView txtOrderAmount, txtDate, txtPointsIssued, txtPointRedeemed, txtOrderId ;
+        public CardView cardView;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            this.txtOrderAmount = (TextView) view.findViewById(R.id.txt_order_amount);
+            this.txtDate = (TextView) view.findViewById(R.id.txt_date);
+            this.txtPointsIssued = (TextView) view.findViewById(R.id.txt_point_issued);
+            this.txtPointRedeemed = (TextView) view.findViewById(R.id.txt_point_redeemed);
+            this.txtOrderId = (TextView) view.findViewById(R.id.txt_order_id);
+            this.cardView = (CardView) view.findViewById(R.id.card_view);
+        }
+    }
+}
