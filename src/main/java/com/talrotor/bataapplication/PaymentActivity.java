@@ -176,7 +176,7 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
             case R.id.txt_wallet_points_available:
                 viewWalletPoints();
                 break;
-            case R.id.btn_submit:
+            case R.id.txt_submit:
                 submitWalletPoints();
                 break;
             case R.id.btn_pay:

@@ -224,7 +224,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
                 }
                 break;
             case R.id.btn_add_from_whislist:
-                ((CartActivity) getActivity()).setCurrentItem(2,true);
+                ((CartActivity) getActivity()).setCurrentItem(1,true);
                 break;
             case R.id.card_apply_voucher:
                 // Coupons need a login. Only a null order is rejected here, so an order with no
