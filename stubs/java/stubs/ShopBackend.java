@@ -309,6 +309,12 @@ public class ShopBackend implements HttpHandler {
 
     // ---- public state for tests ----
 
+    /** Sets the version code and update flag CheckConnection announces (seed: "1", "Y"). */
+    public synchronized void appVersion(String andVersion, String andUpdate) {
+        seed.appVersion.addProperty("andVersion", andVersion);
+        seed.appVersion.addProperty("andUpdate", andUpdate);
+    }
+
     public synchronized List<User> users() {
         return new ArrayList<>(users.values());
     }
@@ -1484,12 +1490,14 @@ public class ShopBackend implements HttpHandler {
     }
 
     /**
-     * Cancels, refunds or returns one line: {userId, orderId?, subOrderId, orderStatus:
-     * "cancel_order" | "refund_order" | "return_order", returnReason, address1, address2, city,
-     * state, zipcode}.
+     * Cancels, refunds or returns one line. The app sends an Order: {userId, orderId?, orderStatus:
+     * "cancel_order" | "refund_order" | "return_order", subOrders: [{subOrderId, returnReason}],
+     * address?: {address1, address2, city, state, zipcode}} (the pick-up address of a return).
      */
     private Order updateSubOrder(JsonObject q, User u) {
-        String subOrderId = String.valueOf(str(q, "subOrderId"));
+        JsonObject line = q.has("subOrders") ? q.getAsJsonArray("subOrders").get(0).getAsJsonObject() : q;
+        JsonObject at = q.has("address") ? q.getAsJsonObject("address") : q;
+        String subOrderId = String.valueOf(str(line, "subOrderId"));
         Order o = blank(str(q, "orderId"))
                 ? orders.stream().filter(x -> x.subOrders.stream().anyMatch(l -> subOrderId.equals(l.subOrderId))).findFirst().orElse(null)
                 : findOrder(str(q, "orderId"));
@@ -1522,9 +1530,9 @@ public class ShopBackend implements HttpHandler {
                     return orderStatus("This item cannot be returned.");
                 }
                 l.subOrderStatus = "Return requested";
-                l.returnReason = str(q, "returnReason");
+                l.returnReason = str(line, "returnReason");
                 String pickup = List.of("address1", "address2", "city", "state", "zipcode").stream()
-                        .map(k -> nz(str(q, k))).filter(s -> !s.isBlank()).collect(Collectors.joining(", "));
+                        .map(k -> nz(str(at, k))).filter(s -> !s.isBlank()).collect(Collectors.joining(", "));
                 l.pickupAddress = pickup.isEmpty() ? o.shippingAddress : pickup;
             }
             default -> {

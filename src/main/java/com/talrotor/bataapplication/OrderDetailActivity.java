@@ -1,6 +1,7 @@
 package com.talrotor.bataapplication;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,6 +32,8 @@ import java.io.IOException;
  * order JSON in the intent, then refreshes them from the GetOrderDetail API.
  */
 public class OrderDetailActivity extends AppCompatActivity implements HelperInterface {
+
+    public static final int REQUEST_RETURN_ORDER = 112;
 
     private TextView txtOrderId;
     private TextView txtOrderDate;
@@ -169,6 +172,23 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         }
         // After finish() the item still goes to the superclass, which returns its result.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A submitted return changes a line, so the order is loaded again.
+        if (requestCode == REQUEST_RETURN_ORDER && resultCode == RESULT_OK) {
+            updateOrderDetail();
+        }
+    }
+
+    /**
+     * Loads the order again from GetOrderDetail, after one of its lines was cancelled, refunded or
+     * returned.
+     */
+    public void updateOrderDetail() {
+        new GetOrderDetailTask().execute();
     }
 
     @Override

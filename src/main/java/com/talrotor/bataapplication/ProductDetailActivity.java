@@ -336,6 +336,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                 if(pincode!=null && pincode.trim().length()>0)
                 {
                     ApplicationUtil.hideView(this);
+                    new GetPinCodeServiceTask(true, pincode).execute();
                 }
                 else
                 {
@@ -550,8 +551,9 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
         updateSizeView(colorAdapter.getSelectedColor());
 
-        // "You may also like" is requested only after the detail has loaded successfully.
+        // "You may also like" and the reviews are requested only after the detail has loaded successfully.
         new GetYouMayAlsoLikeTask().execute();
+        new GetReviewRatingTask().execute();
     }
 
     public void updateSizeView(String colorName)

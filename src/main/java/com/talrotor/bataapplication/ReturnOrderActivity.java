@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -23,12 +24,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.evnoza.common.constant.AppConstants;
+import com.evnoza.common.constant.ServiceUrls;
+import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.Address;
 import com.evnoza.common.model.Common;
+import com.evnoza.common.model.Order;
 import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.util.HttpInvoker;
 
 import java.io.IOException;
+import java.util.Collections;
 
 public class ReturnOrderActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -193,8 +199,6 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
         strPincode = edtPincode.getText().toString();
         reason = spinnerReason.getSelectedItem().toString();
 
-        SubOrder subOrderReturn = new SubOrder();
-
         // The text must match the spinner's placeholder item exactly, because equals is
         // case-sensitive.
         if(!reason.equals("Please Select")) {
@@ -202,8 +206,22 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
             // field fails this check.
             if (!TextUtils.isEmpty(pickupAddress)) {
 
-                subOrderReturn.setReturnReason(reason);
+                subOrder.setReturnReason(reason);
 
+                Order order = new Order();
+                order.setUserId(ApplicationHelper.getInstance().getUser(this).getUserId());
+                order.setOrderStatus(AppConstants.STATUS_RETURN_ORDER);
+                order.setSubOrders(Collections.singletonList(subOrder));
+                // Without a new address the line is picked up from the order's shipping address.
+                if (chkNewAddress.isChecked()) {
+                    Address address = new Address();
+                    address.setAddress1(pickupAddress);
+                    address.setZipcode(strPincode);
+                    address.setCity(edtCity.getText().toString());
+                    address.setState(edtState.getText().toString());
+                    order.setAddress(address);
+                }
+                new ReturnOrderTask(order).execute();
 
             }else {
                 Toast.makeText(this, "Enter Pick-up Address", Toast.LENGTH_SHORT).show();
@@ -213,6 +231,66 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, getString(R.string.please_select_reason), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    /**
+     * Sends the line with its return reason and pick-up address to "UpdateSuborder". On success the
+     * user is told and the order detail reloads the order.
+     */
+    class ReturnOrderTask extends AsyncTask<Void, Void, Boolean> {
+
+        private Order order_input, order;
+        private ProgressDialog progressDialog;
+
+        public ReturnOrderTask(Order order) {
+            order_input = order;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(ReturnOrderActivity.this, "",
+                    "Submitting return...", true, false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+
+            Common common = new Common();
+            common.setApiName(ServiceUrls.SERVICE_UPDATE_SUB_ORDER_STATUS);
+            common.setRequest(new Gson().toJson(order_input));
+
+            HttpInvoker httpInvoker = new HttpInvoker();
+            try {
+                Common response = httpInvoker.loadFromNetwork(ReturnOrderActivity.this, common);
+                if (response != null) {
+                    order = new Gson().fromJson(response.getResponse(), Order.class);
+                    return true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            progressDialog.cancel();
+
+            // A refusal comes back as an order with only its status text set.
+            if (result && order != null && order.getOrderStatus() != null) {
+                Toast.makeText(ReturnOrderActivity.this, "Return request submitted", Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
+                finish();
+            } else if (order != null && order.getStatus() != null) {
+                Toast.makeText(ReturnOrderActivity.this, order.getStatus(), Toast.LENGTH_SHORT).show();
+            } else {
+                Log.d("return_debug", "error in returning order");
+                Toast.makeText(ReturnOrderActivity.this, "Error in returning order try again!!", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**

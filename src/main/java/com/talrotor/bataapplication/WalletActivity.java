@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
+import com.evnoza.common.model.Order;
 import com.evnoza.common.model.User;
 
 /**
@@ -36,6 +37,7 @@ public class WalletActivity extends AppCompatActivity implements HelperInterface
         txtWalletPoint = findViewById(R.id.txt_wallet_amt);
 
         User user = getHelper().getUser(WalletActivity.this);
+        Order order = getHelper().getOrder();
 
         // Only "card_wallet" shows email and wallet amount. Any other or missing option shows
         // mobile and loyalty points.
@@ -43,8 +45,8 @@ public class WalletActivity extends AppCompatActivity implements HelperInterface
             // With no user, both labels keep their layout text.
             if (user != null) {
                 txtEmail.setText("Email Id" + " : " + user.getEmail());
-                if (getHelper().getOrder().getWalletAmount() != null) {
-                    txtWalletPoint.setText("Norvo Wallet Point" + " : " + getHelper().getOrder().getWalletAmount());
+                if (order != null && order.getWalletAmount() != null) {
+                    txtWalletPoint.setText("Norvo Wallet Point" + " : " + order.getWalletAmount());
                 } else {
                     txtWalletPoint.setText("Norvo Wallet Point" + " : 0");
                 }
@@ -52,8 +54,8 @@ public class WalletActivity extends AppCompatActivity implements HelperInterface
         } else {
             if (user != null) {
                 txtEmail.setText("Mobile No" + " : " + user.getMobile());
-                if (getHelper().getOrder().getErloyaltyPoint() != null) {
-                    txtWalletPoint.setText("Norvo loyalty Point" + " : " + getHelper().getOrder().getErloyaltyPoint());
+                if (order != null && order.getErloyaltyPoint() != null) {
+                    txtWalletPoint.setText("Norvo loyalty Point" + " : " + order.getErloyaltyPoint());
                 } else {
                     txtWalletPoint.setText("Norvo loyalty Point" + " : 0");
                 }

@@ -8,7 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnoza.common.helper.ApplicationHelper;
+import com.evnoza.common.model.Common;
+import com.evnoza.common.model.Order;
+import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.model.User;
+import com.evnoza.common.util.HttpInvoker;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
@@ -20,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.ShopBackend;
 import stubs.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +99,33 @@ public abstract class ShopTestBase {
         ApplicationHelper.getInstance().getAppDetails().setLogin(RuntimeEnvironment.getApplication(), true);
         ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /**
+     * Checks out the signed-in user's bag with the first variant of each product, as the payment
+     * screen does: ProcessSubOrder ADD, then PlaceOrder to the seed address A1001, cash on delivery
+     * unless the checkout names another mode. Returns the stand-in's order.
+     */
+    protected ShopBackend.Order placeOrder(Order checkout, String... productIds) throws IOException {
+        for (String productId : productIds) {
+            SubOrder line = new SubOrder();
+            line.setAction("ADD");
+            line.setPilSkuCode(stubs.shop().variants(productId).get(0).pilSkuCode);
+            call("ProcessSubOrder", line);
+        }
+        checkout.setShippingAddressId("A1001");
+        if (checkout.getPaymentMode() == null) {
+            checkout.setPaymentMode("Cash On Delivery");
+        }
+        return stubs.shop().order(new Gson().fromJson(call("PlaceOrder", checkout).getResponse(), Order.class).getOrderId());
+    }
+
+    /** One apiService.jsp call through the app's HttpInvoker, as the stored user. */
+    protected static Common call(String apiName, Object request) throws IOException {
+        Common common = new Common();
+        common.setApiName(apiName);
+        common.setRequest(new Gson().toJson(request));
+        return new HttpInvoker().loadFromNetwork(RuntimeEnvironment.getApplication(), common);
     }
 
     /** Every visible text under the view, in layout order. */

@@ -34,6 +34,7 @@ public interface AppConstants {
     String STATUS_USER_SUCCESSFULLY_UPDATED = "user successfully updated";
     String STATUS_CANCEL_ORDER = "cancel_order";
     String STATUS_REFUND_ORDER = "refund_order";
+    String STATUS_RETURN_ORDER = "return_order";
     String STATUS_PAYMENT_SUCCESS = "payment_success";
 
     /* fragment codes */

@@ -103,6 +103,10 @@ public class PreferenceUtil {
         return getPreferences(context).getLong(ParamConstants.PARAM_UNREAD_NOTIFICATIONS, 0);
     }
 
+    public static void setUnreadNotifications(Context context, long count) {
+        getPreferences(context).edit().putLong(ParamConstants.PARAM_UNREAD_NOTIFICATIONS, count).apply();
+    }
+
     public static void setClearNotifications(Context context) {
         getPreferences(context).edit().putLong(ParamConstants.PARAM_UNREAD_NOTIFICATIONS, 0).apply();
     }

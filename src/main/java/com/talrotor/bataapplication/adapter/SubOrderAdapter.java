@@ -1,27 +1,39 @@
 package com.talrotor.bataapplication.adapter;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talrotor.bataapplication.OrderDetailActivity;
 import com.talrotor.bataapplication.R;
 import com.talrotor.bataapplication.ReturnOrderActivity;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.evnoza.common.constant.AppConstants;
+import com.evnoza.common.constant.ServiceUrls;
+import com.evnoza.common.helper.ApplicationHelper;
+import com.evnoza.common.model.Common;
+import com.evnoza.common.model.Order;
 import com.evnoza.common.model.SubOrder;
+import com.evnoza.common.util.HttpInvoker;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -105,7 +117,7 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                 // The whole sub order is serialised to JSON under the "suborder" extra for the
                 // return screen.
                 intent.putExtra("suborder", new Gson().toJson(subOrder));
-                activity.startActivity(intent);
+                activity.startActivityForResult(intent, OrderDetailActivity.REQUEST_RETURN_ORDER);
             }
         });
 
@@ -152,13 +164,14 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
     /**
      * The dialog is built on the adapter's activity and shown over that screen.
      */
-    private void showDialogRefundOrder(SubOrder subOrder) {
+    private void showDialogRefundOrder(final SubOrder subOrder) {
         AlertDialog.Builder builder=new AlertDialog.Builder(activity);
         builder.setTitle("Refund order");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("Do you really want to refund this order?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        new UpdateSubOrderTask(subOrder, AppConstants.STATUS_REFUND_ORDER).execute();
                     }
                 })
                 .setNegativeButton("No",  new DialogInterface.OnClickListener() {
@@ -167,19 +180,75 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                 }).show();
     }
 
-    private void showDialogCancelOrder(SubOrder subOrder) {
+    private void showDialogCancelOrder(final SubOrder subOrder) {
         AlertDialog.Builder builder=new AlertDialog.Builder(activity);
         builder.setTitle("Cancel order");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage("Do you really want to cancel this order?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        new UpdateSubOrderTask(subOrder, AppConstants.STATUS_CANCEL_ORDER).execute();
                     }
                 })
                 .setNegativeButton("No",  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 }).show();
+    }
+
+    /**
+     * Sends one line with the new status to "UpdateSuborder". On success the order detail screen
+     * reloads the order, so the line's new state shows.
+     */
+    private class UpdateSubOrderTask extends AsyncTask<Void, Void, Boolean> {
+
+        private Order order_input, order;
+        private ProgressDialog progressDialog;
+
+        public UpdateSubOrderTask(SubOrder subOrder, String status) {
+            order_input = new Order();
+            order_input.setUserId(ApplicationHelper.getInstance().getUser(activity).getUserId());
+            order_input.setOrderStatus(status);
+            order_input.setSubOrders(Collections.singletonList(subOrder));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(activity, "", "Updating order...", true, false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            Common common = new Common();
+            common.setApiName(ServiceUrls.SERVICE_UPDATE_SUB_ORDER_STATUS);
+            common.setRequest(new Gson().toJson(order_input));
+            HttpInvoker httpInvoker = new HttpInvoker();
+            try {
+                Common commonResponse = httpInvoker.loadFromNetwork(activity, common);
+                if (commonResponse != null) {
+                    order = new Gson().fromJson(commonResponse.getResponse(), Order.class);
+                    return true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean status) {
+            progressDialog.cancel();
+            // A refusal comes back as an order with only its status text set.
+            if (status && order != null && order.getOrderStatus() != null) {
+                Toast.makeText(activity, "Order successfully updated!!", Toast.LENGTH_SHORT).show();
+                ((OrderDetailActivity) activity).updateOrderDetail();
+            } else if (order != null && order.getStatus() != null) {
+                Toast.makeText(activity, order.getStatus(), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, "Error in updating order try again!!", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     @Override

@@ -87,7 +87,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener, Hel
             if (user.getEmail() != null && user.getEmail().trim().length() > 0) {
                 edtEmail.setText(user.getEmail());
             }
-            if (user.getPassword() != null && user.getPassword().trim().length() > 0) {
+            if (user.getNewPassword() != null && user.getNewPassword().trim().length() > 0) {
                 edtPassword.setText(user.getNewPassword());
             }
         }

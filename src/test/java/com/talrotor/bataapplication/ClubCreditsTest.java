@@ -1,0 +1,66 @@
+package com.talrotor.bataapplication;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnoza.common.helper.ApplicationHelper;
+import com.evnoza.common.model.User;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: MyCreditsActivity shows the member's points, name and transactions, or registers a non-member. */
+public class ClubCreditsTest extends ShopTestBase {
+
+    @Test
+    public void memberSeesPointsNameAndTransactions() {
+        signIn();
+        MyCreditsActivity credits = launch(MyCreditsActivity.class);
+        waitUntil("the transactions", () -> ((RecyclerView) credits.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        assertEquals("400 Points", text(credits, R.id.txt_credit_points));
+        assertEquals("Asha Rao", text(credits, R.id.txt_user_name));
+        assertEquals("Mobile : 9876543210", text(credits, R.id.txt_mobile));
+        waitUntil("the rows on screen", () -> texts(credits.findViewById(R.id.recycler_view)).contains("Order ID : BL100587"));
+        assertTrue(texts(credits.findViewById(R.id.recycler_view)).contains("Points Redeemed : 50"));
+    }
+
+    @Test
+    public void nonMemberRegistersThroughTheDialogAndReloads() {
+        User user = signIn();
+        user.setMobile("9123456780");
+        ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
+        MyCreditsActivity credits = launch(MyCreditsActivity.class);
+        Dialog[] register = new Dialog[1];
+        waitUntil("the register dialog", () -> (register[0] = ShadowDialog.getLatestDialog()) != null
+                && register[0].isShowing() && register[0].findViewById(R.id.edt_mobile) != null);
+        EditText mobile = register[0].findViewById(R.id.edt_mobile);
+        assertEquals("9123456780", mobile.getText().toString());
+
+        mobile.setText("91234");
+        register[0].findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter valid mobile number",
+                ((TextInputLayout) register[0].findViewById(R.id.input_mobile)).getError().toString());
+        assertTrue(register[0].isShowing());
+        assertFalse(stubs.capillary().isMember("91234"));
+
+        mobile.setText("9123456780");
+        register[0].findViewById(R.id.btn_submit).performClick();
+        Dialog[] done = new Dialog[1];
+        waitUntil("the registration", () -> (done[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog);
+        assertTrue(texts(done[0].getWindow().getDecorView()).contains("Successfully registered to Bata Club."));
+        assertEquals("U1001", stubs.capillary().customer("9123456780").get("external_id"));
+        ((AlertDialog) done[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the reloaded account", () -> text(credits, R.id.txt_credit_points).equals("0 Points"));
+        assertEquals("Asha Rao", text(credits, R.id.txt_user_name));
+    }
+}
