@@ -887,7 +887,9 @@ public class ShopBackend implements HttpHandler {
             }
         }
         User u = new User();
-        u.userId = "U" + (++sequence);
+        do {
+            u.userId = "U" + (++sequence);
+        } while (users.containsKey(u.userId));
         u.email = email.trim();
         u.password = password;
         u.mobile = mobile;
@@ -1059,7 +1061,9 @@ public class ShopBackend implements HttpHandler {
         }
         Address a = IN.fromJson(q, Address.class);
         if (action.equals("add")) {
-            a.addressId = "A" + (++sequence);
+            do {
+                a.addressId = "A" + (++sequence);
+            } while (addresses.values().stream().flatMap(List::stream).anyMatch(x -> x.addressId.equals(a.addressId)));
             list.add(a);
         } else {
             list.set(list.indexOf(existing), a);

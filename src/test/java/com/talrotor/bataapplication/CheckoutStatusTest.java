@@ -59,5 +59,6 @@ public class CheckoutStatusTest extends CheckoutBase {
         ApplicationHelper.getInstance().setOrder(cached);
         Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().pause().stop();
         assertNull(order());
+        waitUntil("both confirmations answered", () -> ShadowToast.shownToastCount() == 2);
     }
 }
