@@ -72,10 +72,13 @@ public class StubServer {
     }
 
     /**
-     * Starts the server and installs the routing, once per JVM; later calls return the same server.
+     * Starts the server and installs the routing, once per JVM; later calls return the same server
+     * and point the routing back at it (a copy of this class in another Robolectric sandbox may
+     * have moved it to its own server in between).
      */
     public static synchronized StubServer start() {
         if (instance != null) {
+            System.setProperty(PROPERTY_PORT, String.valueOf(instance.port()));
             return instance;
         }
         try {

@@ -64,6 +64,7 @@ public class AccountSignUpTest extends ShopTestBase {
         assertTrue(stubs.easyRewardz().isMember(MOBILE));
         assertEquals("Male", stubs.shop().user("ravi@mail.example").gender);
         assertEquals(MOBILE, stubs.shop().user("ravi@mail.example").mobile);
+        assertEquals(2, stubs.shop().users().size());
 
         verify(a, stubs.shop().user("ravi@mail.example").verificationCode);
         waitUntil("the club dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
