@@ -56,6 +56,15 @@ public abstract class ShopTestBase {
 
     @After
     public void dropState() {
+        // requests that this test's screens chained must not reach the next test's stand-ins
+        long[] quiet = {System.currentTimeMillis(), stubs.shop().calls.size()};
+        waitUntil("the app's requests to settle", () -> {
+            if (stubs.shop().calls.size() != quiet[1]) {
+                quiet[0] = System.currentTimeMillis();
+                quiet[1] = stubs.shop().calls.size();
+            }
+            return System.currentTimeMillis() - quiet[0] > 300;
+        });
         ApplicationHelper.getInstance().destroy();
     }
 
