@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.talrotor.bataapplication.loyalty.Customer;
 import com.talrotor.bataapplication.loyalty.HttpInvokerLoyalty;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -91,19 +92,7 @@ public class BataClubActivity extends AppCompatActivity implements HelperInterfa
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        // Like HomeActivity, a tab starts its screen and finishes this one.
-        if (id == R.id.navigation_home) {
-            startActivity(new Intent(this, HomeActivity.class));
-            finish();
-        } else if (id == R.id.navigation_stories) {
-            startActivity(new Intent(this, MarketingActivity.class));
-            finish();
-        } else if (id == R.id.navigation_feedback) {
-            startActivity(new Intent(this, FeedbackActivity.class));
-            finish();
-        }
+        ActivityHelper.openTab(this, item.getItemId());
         return true;
     }
 

@@ -82,19 +82,7 @@ public class FeedbackActivity extends AppCompatActivity implements HelperInterfa
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        // Like HomeActivity, a tab starts its screen and finishes this one.
-        if (id == R.id.navigation_home) {
-            startActivity(new Intent(this, HomeActivity.class));
-            finish();
-        } else if (id == R.id.navigation_stories) {
-            startActivity(new Intent(this, MarketingActivity.class));
-            finish();
-        } else if (id == R.id.navigation_bata_club) {
-            startActivity(new Intent(this, BataClubActivity.class));
-            finish();
-        }
+        ActivityHelper.openTab(this, item.getItemId());
         return true;
     }
 

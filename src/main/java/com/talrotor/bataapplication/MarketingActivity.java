@@ -1,6 +1,5 @@
 package com.talrotor.bataapplication;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotor.bataapplication.adapter.BlogAdapter;
+import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,19 +55,7 @@ public class MarketingActivity extends AppCompatActivity implements HelperInterf
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        // Like HomeActivity, a tab starts its screen and finishes this one.
-        if (id == R.id.navigation_home) {
-            startActivity(new Intent(this, HomeActivity.class));
-            finish();
-        } else if (id == R.id.navigation_feedback) {
-            startActivity(new Intent(this, FeedbackActivity.class));
-            finish();
-        } else if (id == R.id.navigation_bata_club) {
-            startActivity(new Intent(this, BataClubActivity.class));
-            finish();
-        }
+        ActivityHelper.openTab(this, item.getItemId());
         return true;
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -12,14 +11,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talrotor.bataapplication.fragment.address.AddAddressFragment;
 import com.talrotor.bataapplication.fragment.address.AddressListFragment;
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 
 /**
- * Lists the user's saved addresses and adds, edits or deletes them. Each fragment is added with
- * its tag equal to its back stack name, and onBack depends on that to find the fragment to remove.
+ * Lists the user's saved addresses and adds, edits or deletes them.
  */
-public class MyAddressActivity extends AppCompatActivity implements HelperInterface {
+public class MyAddressActivity extends FragmentHostActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,16 +33,7 @@ public class MyAddressActivity extends AppCompatActivity implements HelperInterf
             }
         });
 
-        // This becomes the first back stack entry, and onBack never pops below it.
-        addAddressList();
-    }
-
-    private void addAddressList() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = AddressListFragment.newInstance("list");
-        fragmentTransaction.add(R.id.frame_my_address, fragment, "address_list");
-        fragmentTransaction.addToBackStack("address_list");
-        fragmentTransaction.commit();
+        addFirstFragment(R.id.frame_my_address, AddressListFragment.newInstance("list"), "address_list");
     }
 
     private void addAddAddress() {
@@ -66,11 +53,7 @@ public class MyAddressActivity extends AppCompatActivity implements HelperInterf
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == android.R.id.home) {
-            onBack();
-        } else if (id == R.id.action_add) {
+        if (item.getItemId() == R.id.action_add) {
             addAddAddress();
         }
 
@@ -87,31 +70,5 @@ public class MyAddressActivity extends AppCompatActivity implements HelperInterf
             menuItem.setVisible(true);
         }
         return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public void onBackPressed() {
-        onBack();
-    }
-
-    /**
-     * Pops the top fragment when more than one entry is stacked. With only the address list left,
-     * it closes the activity.
-     */
-    public void onBack() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            String backStackName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            getSupportFragmentManager().popBackStack();
-            fragmentTransaction.remove(fragment).commit();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 }

@@ -1,6 +1,8 @@
 package com.talrotor.bataapplication.helper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
@@ -10,6 +12,10 @@ import com.evnoza.common.constant.AppConstants;
 import com.evnoza.common.model.User;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.talrotor.bataapplication.BataClubActivity;
+import com.talrotor.bataapplication.FeedbackActivity;
+import com.talrotor.bataapplication.HomeActivity;
+import com.talrotor.bataapplication.MarketingActivity;
 import com.talrotor.bataapplication.R;
 
 import java.io.File;
@@ -149,5 +155,26 @@ public class ActivityHelper {
         File image = File.createTempFile("IMG_" + timeStamp + "_", ".jpg", storageDir);
         Log.d(TAG, "Image file : " + image.getAbsolutePath());
         return image;
+    }
+
+    /**
+     * Bottom navigation of the stories, feedback and club tabs: like HomeActivity, a tab starts its
+     * screen and finishes the current one. The current tab does nothing.
+     */
+    public static void openTab(Activity activity, int itemId) {
+        Class<?> tab = null;
+        if (itemId == R.id.navigation_home) {
+            tab = HomeActivity.class;
+        } else if (itemId == R.id.navigation_stories) {
+            tab = MarketingActivity.class;
+        } else if (itemId == R.id.navigation_feedback) {
+            tab = FeedbackActivity.class;
+        } else if (itemId == R.id.navigation_bata_club) {
+            tab = BataClubActivity.class;
+        }
+        if (tab != null && tab != activity.getClass()) {
+            activity.startActivity(new Intent(activity, tab));
+            activity.finish();
+        }
     }
 }
