@@ -1432,6 +1432,8 @@ public class ShopBackend implements HttpHandler {
             }
             if (!paid) {
                 releaseStock(o);
+                User u = users.get(o.userId);
+                u.walletAmount = round(u.walletAmount + o.walletAmount);
             }
             o.orderStatus = summary(o);
         }

@@ -542,8 +542,10 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             txtFeatures.setText("N/A");
 
         String pincode = PreferenceUtil.getPincode(this);
-        if (pincode != null && pincode.trim().length() > 0)
+        if (pincode != null && pincode.trim().length() > 0) {
             edtPincode.setText(pincode);
+            new GetPinCodeServiceTask(false, pincode).execute();
+        }
 
         // Colors must already be filled and one marked selected, because updateSizeView reads the
         // selected color straight after this.

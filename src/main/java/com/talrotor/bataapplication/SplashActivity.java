@@ -113,8 +113,14 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
      * finish() takes the splash off the back stack, so Back from home does not return here.
      */
     public void skipUpdate(View view) {
-        startActivity(new Intent(this, HomeActivity.class));
-        finish();
+        if (!ApplicationUtil.isValidCacheInterval(this)
+                || getHelper().getCategories(this) == null || getHelper().getCategories(this).size() <= 0) {
+            // As the version check's own branch: the catalog is downloaded before entering home.
+            new GetCatalogTask().execute();
+        } else {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+        }
     }
 
     /**

@@ -112,5 +112,11 @@ public class BrowseProductDetailTest extends ShopTestBase {
         activity.findViewById(R.id.btn_apply).performClick();
         waitUntil("not serviceable", () -> text(activity, R.id.txt_pincode_status).equals("Pincode is not serviceable"));
         assertEquals(2, stubs.shop().calls.stream().filter("GetPincodeServiceability"::equals).count());
+
+        // the next product checks the stored pincode by itself
+        ProductDetailActivity next = open("P103", "SKU103");
+        assertEquals("999999", ((EditText) next.findViewById(R.id.edt_pincode)).getText().toString());
+        waitUntil("not serviceable unasked", () -> text(next, R.id.txt_pincode_status).equals("Pincode is not serviceable"));
+        assertEquals(3, stubs.shop().calls.stream().filter("GetPincodeServiceability"::equals).count());
     }
 }

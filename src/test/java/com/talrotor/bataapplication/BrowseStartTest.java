@@ -6,6 +6,10 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +37,19 @@ public class BrowseStartTest extends ShopTestBase {
         assertEquals("market://details?id=" + splash.getPackageName(), store.getDataString());
         assertEquals(Collections.singletonList("CheckConnection"), stubs.shop().calls);
 
+        // on a fresh install Skip downloads the catalogue before home
         stubs.shop().appVersion("2", "Y");
+        stubs.shop().calls.clear();
         SplashActivity optional = launch(SplashActivity.class);
-        waitUntil("the skip button", () -> optional.findViewById(R.id.btn_skip).getVisibility() == View.VISIBLE);
+        waitUntil("the update screen", () -> optional.findViewById(R.id.layout_update).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, optional.findViewById(R.id.btn_skip).getVisibility());
         optional.findViewById(R.id.btn_skip).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted(optional).getComponent().getClassName());
+        Intent home = nextStarted(optional);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(optional.isFinishing());
+        assertEquals(Arrays.asList("CheckConnection", "GetCategory"), stubs.shop().calls);
+        View menu = ((NavigationView) launch(HomeActivity.class, home).findViewById(R.id.nav_view_end)).getHeaderView(0);
+        assertEquals(5, ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class CheckoutOnlineTest extends CheckoutBase {
         ShopBackend.Order placed = stubs.shop().orders().get(0);
         assertEquals("Payment decline", placed.orderStatus);
         assertEquals("Failure", stubs.shop().gatewayResults().get(placed.orderId).get("order_status"));
+        assertEquals(200.0, stubs.shop().user("user@shop.example").walletAmount, 0.0);
     }
 
     @Test
