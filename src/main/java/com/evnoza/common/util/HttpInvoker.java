@@ -47,15 +47,7 @@ public class HttpInvoker {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
             Log.d(TAG, "Connecting : " + desireUrl);
 
-            byte[] bytes = body.getBytes(CHARSET);
-            conn.setFixedLengthStreamingMode(bytes.length);
-            OutputStream os = conn.getOutputStream();
-            try {
-                os.write(bytes);
-                os.flush();
-            } finally {
-                os.close();
-            }
+            writeBody(conn, body);
 
             int responseCode = conn.getResponseCode();
             Log.d(TAG, "Response Code::" + responseCode);
@@ -95,9 +87,27 @@ public class HttpInvoker {
         return result.toString();
     }
 
-    private String readIt(InputStream stream) throws IOException {
+    /**
+     * Writes the body as the request's fixed-length content, in UTF-8.
+     */
+    public static void writeBody(HttpURLConnection conn, String body) throws IOException {
+        byte[] bytes = body.getBytes(CHARSET);
+        conn.setFixedLengthStreamingMode(bytes.length);
+        OutputStream os = conn.getOutputStream();
+        try {
+            os.write(bytes);
+            os.flush();
+        } finally {
+            os.close();
+        }
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text and closes it; null when there is no stream.
+     */
+    public static String readIt(InputStream stream) throws IOException {
         if (stream == null) {
-            return "";
+            return null;
         }
         StringBuilder stringBuilder = new StringBuilder();
         try {

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evnoza.common.constant.AppConstants;
+import com.evnoza.common.util.HttpInvoker;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,8 +17,9 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Client of the JSON loyalty programme. Both calls return the reply body, whatever the HTTP
- * status, or null when the reply has no body; connect and read failures are thrown.
+ * Client of the JSON loyalty programme, whose POST also carries the XML programme's calls. Both
+ * calls return the reply body, whatever the HTTP status, or null when the reply has no body;
+ * connect and read failures are thrown.
  */
 public class HttpInvokerLoyalty {
 
@@ -34,7 +33,7 @@ public class HttpInvokerLoyalty {
      */
     public String executeUrl(Context context, Map<String, String> params, String url) throws IOException {
         String desireUrl = url + getQuery(params);
-        HttpURLConnection conn = openConnection(desireUrl);
+        HttpURLConnection conn = openConnection(desireUrl, "application/json");
         try {
             conn.setRequestMethod("GET");
             return readResponse(conn);
@@ -47,36 +46,34 @@ public class HttpInvokerLoyalty {
      * POSTs the registration envelope as JSON.
      */
     public String executeUrlPost(Context context, RegisterToBataClub registerToBataClub, String url) throws IOException {
-        String body = new Gson().toJson(registerToBataClub);
-        HttpURLConnection conn = openConnection(url);
+        return post(url, "application/json", new Gson().toJson(registerToBataClub));
+    }
+
+    /**
+     * POSTs the body as the given content type, which is also the type asked for in reply. The XML
+     * programme's client, HttpInvokerLoy, sends through here too.
+     */
+    String post(String url, String type, String body) throws IOException {
+        HttpURLConnection conn = openConnection(url, type);
         try {
             conn.setRequestMethod(AppConstants.REQUEST_METHOD_POST);
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=" + CHARSET);
+            conn.setRequestProperty("Content-Type", type + "; charset=" + CHARSET);
             Log.d(TAG, "Body : " + body);
-
-            byte[] bytes = body.getBytes(CHARSET);
-            conn.setFixedLengthStreamingMode(bytes.length);
-            OutputStream os = conn.getOutputStream();
-            try {
-                os.write(bytes);
-                os.flush();
-            } finally {
-                os.close();
-            }
+            HttpInvoker.writeBody(conn, body);
             return readResponse(conn);
         } finally {
             conn.disconnect();
         }
     }
 
-    private HttpURLConnection openConnection(String desireUrl) throws IOException {
+    private HttpURLConnection openConnection(String desireUrl, String accept) throws IOException {
         URL url = new URL(desireUrl);
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         conn.setConnectTimeout(AppConstants.CONNECTION_TIME_OUT);
         conn.setReadTimeout(AppConstants.READ_TIME_OUT);
         conn.setDoInput(true);
-        conn.setRequestProperty("Accept", "application/json");
+        conn.setRequestProperty("Accept", accept);
         Log.d(TAG, "Connecting : " + desireUrl);
         return conn;
     }
@@ -85,27 +82,9 @@ public class HttpInvokerLoyalty {
         int responseCode = conn.getResponseCode();
         Log.d(TAG, "Response Code::" + responseCode);
         InputStream is = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
-        String result = readIt(is);
+        String result = HttpInvoker.readIt(is);
         Log.d(TAG, "Result : " + result);
         return result;
-    }
-
-    private String readIt(InputStream stream) throws IOException {
-        if (stream == null) {
-            return null;
-        }
-        StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, CHARSET));
-            char[] buffer = new char[4096];
-            int read;
-            while ((read = reader.read(buffer)) != -1) {
-                stringBuilder.append(buffer, 0, read);
-            }
-        } finally {
-            stream.close();
-        }
-        return stringBuilder.toString();
     }
 
     /**
