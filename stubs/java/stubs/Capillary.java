@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,13 +20,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class Capillary implements HttpHandler {
 
     private static final String TAG = "capillary";
 
-    private final Random random = new SecureRandom();
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
     private int nextId = 1001;
@@ -298,7 +295,7 @@ public class Capillary implements HttpHandler {
             item.add("item_status", status(false, 810, "Points are more than the current balance"));
         } else {
             Code code = new Code();
-            code.code = digits(6);
+            code.code = StubServer.digits(6);
             code.points = points;
             codes.put(mobile, code);
             System.out.println("[" + TAG + " SMS to " + mobile + "] validation code " + code.code
@@ -345,7 +342,7 @@ public class Capillary implements HttpHandler {
         } else {
             codes.remove(mobile);
             member.points -= points;
-            Transaction transaction = transaction("RD" + digits(8), "0", now(), 0, points);
+            Transaction transaction = transaction("RD" + StubServer.digits(8), "0", now(), 0, points);
             transaction.type = "REDEMPTION";
             member.transactions.add(transaction);
             response.add("status", status(true, 200, "SUCCESS"));
@@ -435,14 +432,5 @@ public class Capillary implements HttpHandler {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private String digits(int count) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(1 + random.nextInt(9));
-        for (int i = 1; i < count; i++) {
-            sb.append(random.nextInt(10));
-        }
-        return sb.toString();
     }
 }

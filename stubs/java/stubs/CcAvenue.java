@@ -8,13 +8,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class CcAvenue implements HttpHandler {
 
@@ -37,7 +35,6 @@ public class CcAvenue implements HttpHandler {
     /** The last page served, or null. */
     public volatile String lastPage;
 
-    private final Random random = new SecureRandom();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -65,8 +62,8 @@ public class CcAvenue implements HttpHandler {
             }
         }
         String orderId = value(form.get("order_id"));
-        String trackingId = digits(12);
-        String bankRefNo = success ? digits(10) : "null";
+        String trackingId = StubServer.digits(12);
+        String bankRefNo = success ? StubServer.digits(10) : "null";
         String orderStatus = success ? "Success" : "Failure";
         String message = success ? "Transaction successful" : "Transaction declined by the bank";
 
@@ -88,23 +85,11 @@ public class CcAvenue implements HttpHandler {
     }
 
     private static void row(StringBuilder page, String name, String value) {
-        page.append("<tr><td>").append(name).append("</td><td>").append(escape(value)).append("</td></tr>");
+        page.append("<tr><td>").append(name).append("</td><td>").append(StubServer.escape(value)).append("</td></tr>");
     }
 
     private static String value(String value) {
         return value == null ? "" : value;
     }
 
-    private static String escape(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private String digits(int count) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(1 + random.nextInt(9));
-        for (int i = 1; i < count; i++) {
-            sb.append(random.nextInt(10));
-        }
-        return sb.toString();
-    }
 }

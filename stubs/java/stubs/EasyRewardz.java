@@ -248,8 +248,8 @@ public class EasyRewardz implements HttpHandler {
         }
         Otp otp = new Otp();
         otp.mobile = mobile;
-        otp.code = digits(6);
-        String requestId = digits(9);
+        otp.code = StubServer.digits(6);
+        String requestId = StubServer.digits(9);
         otps.put(requestId, otp);
         sms(mobile, otp.code, "OTP " + otp.code);
         Map<String, String> result = reply(RETURN_SUCCESS, "OTP sent successfully");
@@ -332,10 +332,10 @@ public class EasyRewardz implements HttpHandler {
             return reply(RETURN_INSUFFICIENT_POINTS, "Insufficient points balance");
         }
         Bill bill = new Bill();
-        bill.billNo = "ER" + digits(10);
+        bill.billNo = "ER" + StubServer.digits(10);
         bill.mobile = member.mobile;
         bill.points = used;
-        bill.smsCode = digits(6);
+        bill.smsCode = StubServer.digits(6);
         bill.status = BILL_HELD;
         bills.put(bill.billNo, bill);
         sms(member.mobile, bill.smsCode, "redemption code " + bill.smsCode + " for " + used + " points, bill " + bill.billNo);
@@ -435,7 +435,7 @@ public class EasyRewardz implements HttpHandler {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<").append(method).append("Response>");
         for (Map.Entry<String, String> entry : result.entrySet()) {
-            xml.append("<").append(entry.getKey()).append(">").append(escape(entry.getValue()))
+            xml.append("<").append(entry.getKey()).append(">").append(StubServer.escape(entry.getValue()))
                     .append("</").append(entry.getKey()).append(">");
         }
         xml.append("</").append(method).append("Response>");
@@ -461,12 +461,6 @@ public class EasyRewardz implements HttpHandler {
         return values;
     }
 
-    private static String escape(String value) {
-        if (value == null) {
-            return "";
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 
     private static boolean validMobile(String mobile) {
         return mobile != null && mobile.matches("\\d{10}");
@@ -486,15 +480,6 @@ public class EasyRewardz implements HttpHandler {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private String digits(int count) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(1 + random.nextInt(9));
-        for (int i = 1; i < count; i++) {
-            sb.append(random.nextInt(10));
-        }
-        return sb.toString();
     }
 
     private String hex(int bytes) {

@@ -24,17 +24,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -51,7 +48,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -223,7 +219,6 @@ public class ShopBackend implements HttpHandler {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final List<String> passwordResets = new ArrayList<>();
     private final Map<String, Map<String, String>> gatewayResults = new LinkedHashMap<>();
-    private final Random random = new SecureRandom();
     private KeyPair rsaKeys;
     private int sequence = 1000;
 
@@ -416,19 +411,19 @@ public class ShopBackend implements HttpHandler {
                 Map<String, String> form = params(ex, body);
                 String orderId = form.get("order_id");
                 if (orderId == null || orderId.isBlank()) {
-                    send(ex, 200, "text/plain; charset=UTF-8", "!ERROR!order_id is missing".getBytes(StandardCharsets.UTF_8));
+                    StubServer.send(ex, 200, "text/plain; charset=UTF-8", "!ERROR!order_id is missing");
                 } else {
                     String key = Base64.getEncoder().encodeToString(rsaKeyPair().getPublic().getEncoded());
-                    send(ex, 200, "text/plain; charset=UTF-8", key.getBytes(StandardCharsets.UTF_8));
+                    StubServer.send(ex, 200, "text/plain; charset=UTF-8", key);
                 }
             } else if (path.endsWith("/ccavResponseHandler.jsp")) {
-                send(ex, 200, "text/html; charset=UTF-8", gatewayPage(params(ex, body)).getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, 200, "text/html; charset=UTF-8", gatewayPage(params(ex, body)));
             } else if (path.contains("/uploads/") && uploaded(path) != null) {
-                send(ex, 200, "image/" + (path.endsWith(".png") ? "png" : "jpeg"), uploaded(path));
+                StubServer.send(ex, 200, "image/" + (path.endsWith(".png") ? "png" : "jpeg"), uploaded(path));
             } else if (path.contains("/images/") && path.endsWith(".png")) {
-                send(ex, 200, "image/png", png(path.substring(path.lastIndexOf('/') + 1)));
+                StubServer.send(ex, 200, "image/png", png(path.substring(path.lastIndexOf('/') + 1)));
             } else {
-                send(ex, 404, "text/plain; charset=UTF-8", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, 404, "text/plain; charset=UTF-8", "Not found: " + path);
             }
         } finally {
             ex.close();
@@ -462,14 +457,14 @@ public class ShopBackend implements HttpHandler {
             reply = dispatch(apiName, req, userId, file);
         } catch (RuntimeException e) {
             System.err.println("ShopBackend: " + apiName + " failed: " + e);
-            send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            StubServer.send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e));
             return;
         }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", reply.status());
         envelope.addProperty("message", reply.message());
         envelope.addProperty("response", reply.response());
-        send(ex, 200, "application/json; charset=UTF-8", OUT.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+        StubServer.send(ex, 200, "application/json; charset=UTF-8", OUT.toJson(envelope));
     }
 
     private synchronized Reply dispatch(String api, JsonElement req, String sessionUserId, Part file) {
@@ -865,10 +860,6 @@ public class ShopBackend implements HttpHandler {
         return r;
     }
 
-    private String newCode() {
-        return String.valueOf(100000 + random.nextInt(900000));
-    }
-
     private static String gender(String g) {
         return "M".equalsIgnoreCase(g) ? "Male" : "F".equalsIgnoreCase(g) ? "Female" : g;
     }
@@ -899,7 +890,7 @@ public class ShopBackend implements HttpHandler {
         u.subsNotification = "Y";
         u.subsPromotion = "Y";
         u.subsProductAvail = "Y";
-        u.verificationCode = newCode();
+        u.verificationCode = StubServer.digits(6);
         users.put(u.userId, u);
         return reply(u, "user successfully registered", true);
     }
@@ -912,7 +903,7 @@ public class ShopBackend implements HttpHandler {
         if (u == null) {
             return status("invalid user");
         }
-        u.verificationCode = newCode();
+        u.verificationCode = StubServer.digits(6);
         return reply(u, "code sent", true);
     }
 
@@ -1697,33 +1688,11 @@ public class ShopBackend implements HttpHandler {
 
     // ---- helpers ----
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
     /** Query string and url-encoded body parameters. */
     private static Map<String, String> params(HttpExchange ex, byte[] body) {
-        Map<String, String> map = new LinkedHashMap<>();
-        decode(ex.getRequestURI().getRawQuery(), map);
-        decode(new String(body, StandardCharsets.UTF_8), map);
+        Map<String, String> map = StubServer.query(ex);
+        map.putAll(StubServer.parseForm(new String(body, StandardCharsets.UTF_8)));
         return map;
-    }
-
-    private static void decode(String text, Map<String, String> into) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
     }
 
     private static final Pattern DISPOSITION = Pattern.compile("name=\"([^\"]*)\"(?:; *filename=\"([^\"]*)\")?");
