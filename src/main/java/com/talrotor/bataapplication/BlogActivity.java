@@ -1,27 +1,21 @@
 package com.talrotor.bataapplication;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 
 /**
  * Shows the page of the "url" extra in a WebView.
  */
-public class BlogActivity extends AppCompatActivity implements HelperInterface {
+public class BlogActivity extends ToolbarActivity {
+
+    public BlogActivity() {
+        super(R.layout.activity_blog);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_blog);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String url = getIntent().getStringExtra("url");
 
@@ -31,18 +25,5 @@ public class BlogActivity extends AppCompatActivity implements HelperInterface {
         if (url != null) {
             webView.loadUrl(url);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 }

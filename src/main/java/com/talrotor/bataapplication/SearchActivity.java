@@ -4,14 +4,11 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +16,6 @@ import com.talrotor.bataapplication.adapter.SearchAdapter;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Category;
 import com.evnoza.common.model.Common;
 import com.evnoza.common.util.HttpInvoker;
@@ -34,19 +29,20 @@ import java.util.List;
  * Searches products by the typed text with "GetSearchResult" and lists the matching names. A row
  * opens the product list for that name (SearchAdapter does that and finishes this screen).
  */
-public class SearchActivity extends AppCompatActivity implements HelperInterface, View.OnClickListener {
+public class SearchActivity extends ToolbarActivity implements View.OnClickListener {
 
     private EditText edtSearch;
     private Button btnSearch;
     private TextView txtEmpty;
     private SearchAdapter searchAdapter;
 
+    public SearchActivity() {
+        super(R.layout.activity_search);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         edtSearch = findViewById(R.id.edt_search);
         btnSearch = findViewById(R.id.btn_search);
@@ -73,19 +69,6 @@ public class SearchActivity extends AppCompatActivity implements HelperInterface
             else
                 ActivityHelper.showErrorNoConnection(btnSearch, this);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 
     /**

@@ -4,11 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +13,6 @@ import com.talrotor.bataapplication.adapter.StoreAdapter;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
 import com.evnoza.common.model.Store;
 import com.evnoza.common.util.HttpInvoker;
@@ -31,18 +26,19 @@ import java.util.List;
  * Lists the stores from "GetStoreList". Tapping a row (StoreAdapter calls loadStore) shows that
  * store's address above the list.
  */
-public class StoreLocatorActivity extends AppCompatActivity implements HelperInterface {
+public class StoreLocatorActivity extends ToolbarActivity {
 
     private TextView txtStoreAddress;
     private RecyclerView recyclerView;
     private StoreAdapter storeAdapter;
 
+    public StoreLocatorActivity() {
+        super(R.layout.activity_store_locator);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_store_locator);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtStoreAddress = findViewById(R.id.txt_store_address);
 
@@ -59,19 +55,6 @@ public class StoreLocatorActivity extends AppCompatActivity implements HelperInt
 
     public void loadStore(Store store) {
         txtStoreAddress.setText(store.getAddress());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 
     private class GetStoreListTask extends AsyncTask<Void, Void, Boolean> {
