@@ -51,6 +51,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -201,6 +202,12 @@ public class ShopBackend implements HttpHandler {
 
     /** apiName of every apiService.jsp call, in order. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+
+    /** apiName of each service that answers "fail" with no response, as on a server-side error. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
+
+    /** apiName of each service whose response is not the JSON the app expects. */
+    public final Set<String> garbledResponse = ConcurrentHashMap.newKeySet();
 
     private final Seed seed;
     private final Map<String, Prod> products = new LinkedHashMap<>();
@@ -463,7 +470,7 @@ public class ShopBackend implements HttpHandler {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", reply.status());
         envelope.addProperty("message", reply.message());
-        envelope.addProperty("response", reply.response());
+        envelope.addProperty("response", garbledResponse.contains(apiName) ? "<html>Bad gateway</html>" : reply.response());
         StubServer.send(ex, 200, "application/json; charset=UTF-8", OUT.toJson(envelope));
     }
 
@@ -474,6 +481,9 @@ public class ShopBackend implements HttpHandler {
         User caller = users.get(id != null && !id.isBlank() ? id : String.valueOf(sessionUserId));
         if (api == null) {
             return new Reply("fail", "apiName is missing", null);
+        }
+        if (failing.contains(api)) {
+            return new Reply("fail", api + " failed", null);
         }
         return switch (api) {
             case "CheckConnection" -> new Reply("success", "connected", OUT.toJson(seed.appVersion));

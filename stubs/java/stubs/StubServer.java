@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,6 +56,9 @@ public class StubServer {
     private volatile Capillary capillary;
     private volatile CcAvenue ccAvenue;
     private volatile Tracker tracker;
+
+    /** Hosts that answer 503 with an HTML error page, as a server that is down; reset clears it. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
 
     private StubServer() throws IOException {
         reset();
@@ -112,6 +116,7 @@ public class StubServer {
         capillary = new Capillary();
         ccAvenue = new CcAvenue();
         tracker = new Tracker();
+        down.clear();
     }
 
     public ShopBackend shop() {
@@ -145,6 +150,10 @@ public class StubServer {
             int slash = host.indexOf('/');
             if (slash >= 0) {
                 host = host.substring(0, slash);
+            }
+            if (down.contains(host.toLowerCase(Locale.ROOT))) {
+                send(exchange, 503, "text/html; charset=UTF-8", "<html><body>Service Unavailable</body></html>");
+                return;
             }
             HttpHandler handler = handlerFor(host.toLowerCase(Locale.ROOT));
             if (handler == null) {
