@@ -66,6 +66,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
      */
     private List<Brand> brands;
     private List<Blog> blogs;
+    private final Timer timer = new Timer();
     /**
      * newArrivalCategory and bestSellersCategory hold the children of NEW ARRIVALS and BESTSELLERS
      * whose id matches category's id. Each is null when there is no match.
@@ -324,7 +325,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
         // The first advance comes after 5000 ms, then one every 6000 ms. TimerTask runs on a
         // background thread, so the page change is posted to the handler created on the main
         // thread.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(update);
@@ -338,6 +339,12 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
         // Forces onPrepareOptionsMenu to run again, so the notification and cart badges show
         // changes made in other screens.
         ActivityCompat.invalidateOptionsMenu(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -201,7 +201,7 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
 
     /**
      * Builds price ranges in steps of 500. Equal bounds give a single "min - max" entry, and max
-     * up to 500 gives "0 - max". Example, min 100 and max 1200: "0 - 499", "501 - 1000", "1001 -
+     * up to 500 gives "0 - max". Example, min 100 and max 1200: "0 - 500", "501 - 1000", "1001 -
      * 1500". The loop stops at the first start above max, so the last range may end past max.
      */
     private List<FilterValue> generatePriceList(Long min, Long max) {
@@ -216,9 +216,9 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
             FilterValue filterValue = new FilterValue();
             filterValue.setFilterValue(price);
             filterValues.add(filterValue);
-        } else if (min < 500) {
+        } else if (min <= 500) {
             FilterValue filterValue = new FilterValue();
-            filterValue.setFilterValue("0 - 499");
+            filterValue.setFilterValue("0 - 500");
             filterValues.add(filterValue);
             Long last = 500L;
             for (Long j = 500L; j <= max; j += 500L) {
@@ -228,12 +228,12 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
                 filterValues.add(filterValue);
             }
         } else {
-            // When min is 500 or more, the start is min rounded down to a multiple of 500, but
-            // never below 500. Example, min 1700 and max 2600: 1700 / 500 = 3, so the start is
-            // 1500, giving "1501 - 2000", "2001 - 2500", "2501 - 3000". Min 700 gives 1, so the
-            // start stays 500.
+            // When min is above 500, the start is the largest multiple of 500 below min, but never
+            // below 500. Example, min 1700 and max 2600: 1699 / 500 = 3, so the start is 1500,
+            // giving "1501 - 2000", "2001 - 2500", "2501 - 3000". Min 700 or 1000 gives 1, so the
+            // start stays 500 and 1000 falls in "501 - 1000".
             Long i = 500L;
-            Long first = min / i;
+            Long first = (min - 1) / i;
             if (first > 1) {
                 first = first * 500L;
             } else {

@@ -100,6 +100,7 @@ public class HomeActivity extends AppCompatActivity
     private TextView txtMoreLess;
     private List<Brand> brands;
     private List<Blog> blogs;
+    private final Timer timer = new Timer();
 
 
     @Override
@@ -375,15 +376,14 @@ public class HomeActivity extends AppCompatActivity
             // TimerTask runs on a background thread, so it only posts to the Handler, which was
             // created on the main thread here and is allowed to touch the ViewPager. The first
             // slide happens after 5000 ms, then every 6000 ms.
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(update);
                 }
             }, 5000, 6000);
         }
-        // Deals are requested only from here. GetBlogTask calls loadBlog only for a non-empty blog
-        // list, so when the blog request fails or returns nothing, GetDealsTask is never started.
+        // Deals are requested from here, or from GetBlogTask when the blog list fails or is empty.
         loadSale();
     }
 
@@ -428,6 +428,12 @@ public class HomeActivity extends AppCompatActivity
         // stopping.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -854,7 +860,7 @@ public class HomeActivity extends AppCompatActivity
 
                 // Same pattern as the blog carousel. The timer thread posts to the main-thread
                 // Handler, with the first move after 5 s and then one every 6 s.
-                new Timer().schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(update);
@@ -1086,12 +1092,13 @@ public class HomeActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // An empty or failed blog list hides the blog card, and the chain stops here.
+            // An empty or failed blog list hides the blog card, and the chain goes on to the deals.
             if (result && blogs != null && blogs.size() > 0) {
                 loadBlog();
             }
             else {
                 findViewById(R.id.card_view_blog).setVisibility(View.GONE);
+                loadSale();
             }
         }
     }
@@ -1151,7 +1158,7 @@ public class HomeActivity extends AppCompatActivity
 
                 // Same carousel timing as promotions and blog, with 5 s before the first move and
                 // 6 s between moves, posted to the main thread.
-                new Timer().schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(update);

@@ -624,16 +624,15 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
     private void showProgressDialog(String message, boolean showProgress, boolean cancellable)
     {
-        // Message, indeterminate and cancellable are applied only when the dialog is first
-        // created. Later calls reuse it with the first message, so "Updating cart..." still shows
-        // "Loading details..." once the detail task has run.
+        // Indeterminate and cancellable are applied only when the dialog is first created; the
+        // message is set on every call, so "Updating cart..." replaces "Loading details...".
         if (progressDialog == null)
         {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(message);
             progressDialog.setIndeterminate(showProgress);
             progressDialog.setCancelable(cancellable);
         }
+        progressDialog.setMessage(message);
 
         progressDialog.show();
     }
@@ -1069,8 +1068,9 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         public int compare(PilDetail pilDetail, PilDetail t1)
         {
             // For example, sizes "10", "6" and "8" sort as 6, 8, 10 here, where plain string order
-            // would give 10, 6, 8. Letter sizes such as "M" and "S" use String.compareTo.
-            if(pilDetail.getSize().matches("[0-9]+"))
+            // would give 10, 6, 8. Letter sizes such as "M" and "S", and a numeric size against a
+            // letter one, use String.compareTo.
+            if(pilDetail.getSize().matches("[0-9]+") && t1.getSize().matches("[0-9]+"))
             {
                 if (Integer.parseInt(pilDetail.getSize()) > Integer.parseInt(t1.getSize()))
                     return 1;

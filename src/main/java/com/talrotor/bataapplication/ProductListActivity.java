@@ -130,8 +130,9 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                         // many items as the server total.
                         if (totalItemCount < total_product) {
                             lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
-                            // isLoading blocks a second request while one page is in flight. Only
-                            // onPostExecute clears it, on success and on failure alike.
+                            // isLoading blocks a second request while one page is in flight.
+                            // onPostExecute clears it, on success and on failure alike, and so
+                            // does a request that finds no network.
                             if (!isLoading && (lastVisibleItem == totalItemCount - 1)) {
                                 Log.d("sushant", "last : " + lastVisibleItem + " total : " + totalItemCount + " calling page : " + current_page);
                                 isLoading = true;
@@ -156,7 +157,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
      */
     public void home(View view) {
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -340,6 +341,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                 getProductListTask.execute();
             } else {
                 refreshLayout.setRefreshing(false);
+                isLoading = false;
                 Log.d("sushant", "no data connection");
             }
         }
@@ -407,8 +409,19 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                 products.addAll(productList.getProducts());
                 // The shown count is loaded items over the server total, for example "20/57
                 // styles" after two pages.
-                txtTotalStyles.setText(String.valueOf(products.size()) + "/" + productList.getTotalProduct() + " styles");
-                productAdapter.swap(products);
+                if (sizes.size() > 0 || brands.size() > 0 || colors.size() > 0 || prices.size() > 0) {
+                    // An applied filter stays applied to the grown list.
+                    List<Product> filteredProducts = new ArrayList<>();
+                    for (Product product : products) {
+                        if (product.containsFilter(sizes, brands, colors, prices))
+                            filteredProducts.add(product);
+                    }
+                    txtTotalStyles.setText(String.valueOf(filteredProducts.size()) + " styles");
+                    productAdapter.swap(filteredProducts);
+                } else {
+                    txtTotalStyles.setText(String.valueOf(products.size()) + "/" + productList.getTotalProduct() + " styles");
+                    productAdapter.swap(products);
+                }
             } else {
                 txtEmpty.setText(getResources().getString(R.string.empty_styles));
                 Log.d("sushant", "error in getting product list");

@@ -188,8 +188,8 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
     }
 
     /**
-     * Fetches categories with "GetCategory". Any non-null response counts as success, with no
-     * status or message check.
+     * Fetches categories with "GetCategory". Only a response with the status "success" counts as
+     * success.
      */
     private class GetCatalogTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -203,7 +203,7 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
             HttpInvoker downloader = new HttpInvoker();
             try {
                 Common response = downloader.loadFromNetwork(SplashActivity.this, request);
-                if (response != null) {
+                if (response != null && "success".equals(response.getStatus())) {
                     Type type = new TypeToken<List<Category>>() {
                     }.getType();
                     // The TypeToken subclass keeps the List<Category> element type, which a plain

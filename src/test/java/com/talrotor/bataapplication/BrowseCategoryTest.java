@@ -12,7 +12,9 @@ import com.evnoza.common.util.ApplicationUtil;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -33,7 +35,9 @@ public class BrowseCategoryTest extends ShopTestBase {
         HomeActivity home = BrowseHomeTest.home();
         home.findViewById(R.id.card_women).performClick();
         stubs.shop().calls.clear();
-        CategoryActivity activity = launch(CategoryActivity.class, shadowOf(home).getNextStartedActivity());
+        long before = BrowseHomeTest.timers();
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible();
+        CategoryActivity activity = controller.get();
         assertEquals("WOMEN", activity.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_category).getVisibility());
 
@@ -65,6 +69,8 @@ public class BrowseCategoryTest extends ShopTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.action_search);
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        waitUntil("the blog carousel to stop", () -> BrowseHomeTest.timers() == before);
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShopBackend;
 
@@ -38,6 +40,11 @@ public class BrowseHomeTest extends ShopTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 2000, 4000);
         return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** Live carousel timer threads (Timer-N); a screen's timer ends when the screen is destroyed. */
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Taps the image of a carousel page and returns the category the started list gets. */
@@ -92,6 +99,19 @@ public class BrowseHomeTest extends ShopTestBase {
         java.util.List<String> calls = stubs.shop().calls;
         assertEquals(java.util.Arrays.asList("GetPromotion", "GetBrandList", "GetBlogList", "GetDeal"),
                 calls.subList(calls.indexOf("GetCategory") + 1, calls.size()));
+    }
+
+    @Test
+    public void failedBlogsStillLoadDealsAndClosingStopsTheCarousels() {
+        stubs.shop().failing.add("GetBlogList");
+        Intent intent = nextStarted(launch(SplashActivity.class));
+        long before = timers();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible();
+        HomeActivity activity = controller.get();
+        waitUntil("the deals", () -> ((ViewPager) activity.findViewById(R.id.viewpager_deal)).getAdapter() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.card_view_blog).getVisibility());
+        controller.pause().stop().destroy();
+        waitUntil("the carousels to stop", () -> timers() == before);
     }
 
     @Test

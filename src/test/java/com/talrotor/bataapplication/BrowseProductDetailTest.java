@@ -88,9 +88,14 @@ public class BrowseProductDetailTest extends ShopTestBase {
     }
 
     @Test
-    public void standardSizeShowsAsSt() {
+    public void standardSizeShowsAsStAndMixedSizesSort() {
         RecyclerView sizes = open("P111", "SKU111").findViewById(R.id.recycler_view_size);
         assertEquals("ST", ((TextView) row(sizes, 0).findViewById(R.id.txt_size)).getText().toString());
+
+        stubs.shop().variants("P112").get(0).size = "XL";
+        RecyclerView mixed = open("P112", "SKU112").findViewById(R.id.recycler_view_size);
+        assertEquals("5", ((TextView) row(mixed, 0).findViewById(R.id.txt_size)).getText().toString());
+        assertEquals("XL", ((TextView) row(mixed, 3).findViewById(R.id.txt_size)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.talrotor.bataapplication;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +102,29 @@ public class BrowseProductListTest extends ShopTestBase {
         shadowOf(activity).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         styles(activity, "2 styles");
         assertEquals("[Stride]", activity.brands.toString());
+    }
+
+    @Test
+    public void pagingGoesOnAfterNoNetworkAndKeepsTheFilter() {
+        ProductListActivity activity = open("1", "WOMEN", "C", null);
+        styles(activity, "10/12 styles");
+        activity.findViewById(R.id.action_filter).performClick();
+        Intent filterIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(filterIntent, Activity.RESULT_OK, new Intent().putExtra("sizes", "[]")
+                .putExtra("brands", "[]").putExtra("colors", "[]").putExtra("prices", "[\"0 - 2400\"]"));
+        styles(activity, "9 styles");
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        styles(activity, "11 styles");
+        assertEquals(2, stubs.shop().calls.stream().filter("GetProductList"::equals).count());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,14 @@ public class BrowseStartTest extends ShopTestBase {
     }
 
     @Test
-    public void noNetworkShowsRetryAndRetryStartsOver() {
+    public void noNetworkOrFailedCatalogueShowsRetryAndRetryStartsOver() {
+        stubs.shop().failing.add("GetCategory");
+        SplashActivity failed = launch(SplashActivity.class);
+        waitUntil("the retry screen", () -> failed.findViewById(R.id.layout_no_connection).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        stubs.shop().failing.clear();
+        stubs.shop().calls.clear();
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
