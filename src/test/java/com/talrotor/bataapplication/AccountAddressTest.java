@@ -117,5 +117,22 @@ public class AccountAddressTest extends ShopTestBase {
         waitUntil("the list reloaded", () -> stubs.shop().calls.stream().filter("GetAddressList"::equals).count() == before + 1
                 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) a.findViewById(R.id.layout_refresh)).isRefreshing());
         assertTrue(listed(a, "12 MG Road"));
+
+        stubs.shop().garbledResponse.add("GetAddressList");
+        ((AddressListFragment) a.getSupportFragmentManager().findFragmentByTag("address_list")).onRefresh();
+        waitUntil("the load error", () -> !listed(a, "12 MG Road"));
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Error in loading address"));
+    }
+
+    @Test
+    public void failedSaveKeepsTheForm() {
+        MyAddressActivity a = open();
+        stubs.shop().failing.add("AddAddress");
+        row(a, 0).findViewById(R.id.btn_edit).performClick();
+        View e = form(a);
+        waitUntil("the pincode checked", () -> !ShadowDialog.getLatestDialog().isShowing());
+        e.findViewById(R.id.btn_save).performClick();
+        waitUntil("the save error", () -> texts(a.getWindow().getDecorView()).contains("Error in updating address"));
+        assertEquals("12 MG Road", field(e, R.id.edt_address1));
     }
 }

@@ -53,7 +53,7 @@ public class AccountEditProfileTest extends ShopTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            cursor.addRow(new Object[]{picked == null ? null : picked.getAbsolutePath()});
             return cursor;
         }
 
@@ -162,5 +162,28 @@ public class AccountEditProfileTest extends ShopTestBase {
         assertArrayEquals(Files.readAllBytes(picked.toPath()), uploads.get(url));
         assertEquals(url, ApplicationHelper.getInstance().getUser(account).getPhoto());
         assertEquals(url, stubs.shop().user("U1001").photo);
+    }
+
+    @Test
+    public void cameraAsksForEachMissingPermission() {
+        View f = open();
+        shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        f.findViewById(R.id.btn_camera).performClick();
+        assertEquals(101, shadowOf(account).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void pickWithoutAFileAndCameraReturnAfterRecreationAreIgnored() {
+        picked = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        View f = open();
+        // the camera returns to a recreated screen, which has no file of its own
+        account.getSupportFragmentManager().findFragmentByTag("edit_profile").onActivityResult(111, Activity.RESULT_OK, null);
+        shadowOf(account.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        f.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertTrue(stubs.shop().uploads().isEmpty());
     }
 }

@@ -10,9 +10,11 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.ShopBackend;
@@ -94,6 +96,14 @@ public class AccountSignInTest extends ShopTestBase {
                 .contains("Invalid credentials. Please try again with a valid username or password"));
         assertFalse(a.isFinishing());
         assertFalse(ApplicationHelper.getInstance().getAppDetails().getLogin(a));
+        assertNull(ApplicationHelper.getInstance().getUser(a));
+
+        // a reply without a user is refused too
+        stubs.shop().failing.add("Login");
+        logIn(a, "user@shop.example", "secret1");
+        waitUntil("the empty reply", () -> Collections.frequency(stubs.shop().calls, "Login") == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
         assertNull(ApplicationHelper.getInstance().getUser(a));
     }
 }

@@ -80,6 +80,22 @@ public class AccountSignUpTest extends ShopTestBase {
     }
 
     @Test
+    public void clubDownStillGoesOn() {
+        stubs.down.add("apac2.api.capillarytech.com");
+        SignUpActivity a = open("orders");
+        fill(a, "ravi@mail.example", "ravi123", MOBILE);
+        a.findViewById(R.id.chk_register_to_bata_club).performClick();
+        sendAndSignUp(a, MOBILE);
+        waitUntil("the verify screen", () -> a.findViewById(R.id.edt_code) != null);
+        verify(a, stubs.shop().user("ravi@mail.example").verificationCode);
+        waitUntil("the club dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog club = ShadowDialog.getLatestDialog();
+        assertTrue(texts(club.getWindow().getDecorView()).contains("Registration to bata Club fail!!"));
+        ((AlertDialog) club).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MyOrdersActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
     public void knownMemberFillsTheFormAndATakenAccountIsRefused() {
         SignUpActivity a = open("");
         fill(a, "other@mail.example", "other12", "9876543210");

@@ -211,9 +211,9 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             case R.id.btn_camera:
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+                        || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 101 routes the result to the camera branch of
                     // onRequestPermissionsResult.
@@ -228,7 +228,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             case R.id.btn_gallery:
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 102 routes the result to the gallery branch of
                     // onRequestPermissionsResult.
@@ -540,24 +540,27 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePath[0]);
-            String abc = c.getString(columnIndex);
-            c.close();
-            lastCaptured = new File(abc);
+            String abc = null;
+            if (c != null) {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePath[0]);
+                abc = c.getString(columnIndex);
+                c.close();
+            }
+            lastCaptured = abc != null ? new File(abc) : null;
 
             if (lastCaptured != null && lastCaptured.exists()) {
                 generateImageInfo();
                 Log.d("devlog", "File : " + lastCaptured.getAbsolutePath());
             } else {
-                Log.d("devlog", "File not exist : " + lastCaptured.getAbsolutePath());
+                Log.d("devlog", "File not exist : " + lastCaptured);
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
             if (lastCaptured != null && lastCaptured.exists()) {
                 generateImageInfo();
                 Log.d("devlog", "File: " + lastCaptured.getAbsolutePath());
             } else {
-                Log.d("devlog", "File not exist : " + lastCaptured.getAbsolutePath());
+                Log.d("devlog", "File not exist : " + lastCaptured);
             }
         } else if (requestCode == REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             // The crop result arrives as a bitmap in the "data" extra, because doCrop asks for
@@ -573,6 +576,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
                 try {
                     fos = new FileOutputStream(lastCaptured);
                     fos.write(bytes.toByteArray());
+                    fos.close();
                     if (lastCaptured != null) {
                         new UploadImageTask(getHelper().getUser(getActivity()), lastCaptured).execute();
                     }

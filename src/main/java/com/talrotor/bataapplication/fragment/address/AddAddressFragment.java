@@ -414,7 +414,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             try {
                 commonResult = commonInvoker.loadFromNetwork(getActivity(), common);
                 // Only the exact response "success" counts as saved. Any other text is a failure.
-                if (commonResult != null && commonResult.getResponse().equals("success")) {
+                if (commonResult != null && "success".equals(commonResult.getResponse())) {
                     return true;
                 } else {
                     return false;

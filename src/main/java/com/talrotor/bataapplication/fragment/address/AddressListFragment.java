@@ -16,6 +16,7 @@ import com.talrotor.bataapplication.R;
 import com.talrotor.bataapplication.adapter.AddressAdapter;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
@@ -98,6 +99,15 @@ public class AddressListFragment extends Fragment implements HelperInterface,
         getAddressList();
     }
 
+    @Override
+    public void onDestroy() {
+        // A fetch still running is dropped, so its result never reaches a destroyed fragment.
+        if (getAddressTask != null) {
+            getAddressTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * AddAddressFragment calls this after a successful save, so the list shows the new or edited
      * address.
@@ -157,7 +167,7 @@ public class AddressListFragment extends Fragment implements HelperInterface,
                 } else {
                     return false;
                 }
-            } catch (IOException ex) {
+            } catch (IOException | JsonSyntaxException ex) {
                 ex.printStackTrace();
             }
 

@@ -30,6 +30,7 @@ import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -55,6 +56,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
     private TextView txtYourOrder, txtSubTotal, txtShippingCharges,
             txtSavedAmount, txtPromoDiscount, txtGstDiscount, txtNetPayable;
     private Button btnContinueToCheckout, btnAddFromWishlist;
+    private ApplyCouponTask applyCouponTask;
 
     public static Fragment newInstance() {
         return new CartFragment();
@@ -104,6 +106,17 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
         updateCartView();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A coupon check still running is dropped with its dialog, so its result never reaches a
+        // fragment whose activity is gone.
+        if (applyCouponTask != null) {
+            applyCouponTask.cancel(true);
+            applyCouponTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -297,7 +310,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
                         // The request always carries zero loyalty points.
                         coupon.setLoyaltyPoint(0.00);
                         if (NetworkUtil.checkNetworkConnection(getActivity())) {
-                            new ApplyCouponTask(coupon).execute();
+                            applyCouponTask = new ApplyCouponTask(coupon);
+                            applyCouponTask.execute();
                         } else {
                             ActivityHelper.showErrorNoConnection(txtYourOrder, getActivity());
                         }
@@ -375,12 +389,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
             try {
                 common = httpInvoker.loadFromNetwork(getActivity(), common);
                 // true only means a response arrived and was parsed. The coupon itself is judged
-                // in onPostExecute. A null result or an IOException gives false.
+                // in onPostExecute. A null result, an IOException or an unreadable reply gives false.
                 if (common != null) {
                     reedCoupon = new Gson().fromJson(common.getResponse(), Coupon.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;
@@ -395,10 +409,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
                     reedCoupon.getCouponAmount() != null && reedCoupon.getStatus() != null &&
                     reedCoupon.getStatus().equals("Valid Coupon")) {
                 if (getHelper().getOrder() != null) {
-                    // A coupon worth more than the current net payable is refused. Otherwise the
+                    // A coupon worth more than the current net payable, or any coupon while the net
+                    // payable is unknown, is refused. Otherwise the
                     // server's totals replace the local ones: net payable comes from totalPayable,
                     // and total payable comes from orderAmount.
-                    if (reedCoupon.getCouponAmount() <= getHelper().getOrder().getNetPayable()) {
+                    if (getHelper().getOrder().getNetPayable() != null && reedCoupon.getCouponAmount() <= getHelper().getOrder().getNetPayable()) {
                         getHelper().getOrder().setCouponCode(reedCoupon.getCouponCode());
                         getHelper().getOrder().setCouponAmount(reedCoupon.getCouponAmount());
                         getHelper().getOrder().setCouponId(reedCoupon.getCouponId());

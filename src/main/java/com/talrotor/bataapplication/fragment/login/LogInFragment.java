@@ -292,7 +292,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener, Hel
         @Override
         protected void onPostExecute(Boolean result) {
             progressDialog.cancel();
-            if (result) {
+            if (result && user != null) {
                 if (user.getStatus() != null && user.getStatus().equals("login success")) {
                     user.setNewPassword(edtPassword.getText().toString());
                     getHelper().getAppDetails().setLogin(getActivity(), true);

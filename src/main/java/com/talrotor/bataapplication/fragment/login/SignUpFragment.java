@@ -356,7 +356,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
         protected Boolean doInBackground(Void... voids) {
             HttpInvokerLoy httpInvoker = new HttpInvokerLoy();
             try {
-                String res = httpInvoker.loadFromNetwork(getActivity(), request, "http://lpaaswebapi.easyrewardz.com/api/GenerateOTP");
+                String res = httpInvoker.loadFromNetwork(getActivity(), request, "https://lpaaswebapi.easyrewardz.com/api/GenerateOTP");
                 if (res != null && res.trim().length() > 0) {
                     this.res = res;
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -421,7 +421,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
         protected Boolean doInBackground(Void... voids) {
             HttpInvokerLoy httpInvoker = new HttpInvokerLoy();
             try {
-                String res = httpInvoker.loadFromNetwork(getActivity(), request, "http://lpaaswebapi.easyrewardz.com/api/ValidateOTP");
+                String res = httpInvoker.loadFromNetwork(getActivity(), request, "https://lpaaswebapi.easyrewardz.com/api/ValidateOTP");
                 if (res != null && res.trim().length() > 0) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     try {
@@ -525,7 +525,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
         protected Boolean doInBackground(Void... voids) {
             HttpInvokerLoy httpInvoker = new HttpInvokerLoy();
             try {
-                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "http://lpaaswebapi.easyrewardz.com/api/SearchMember");
+                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "https://lpaaswebapi.easyrewardz.com/api/SearchMember");
                 if (res != null && res.trim().length() > 0) {
                     this.res = res;
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -619,7 +619,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
         protected Boolean doInBackground(Void... voids) {
             HttpInvokerLoy httpInvoker = new HttpInvokerLoy();
             try {
-                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "http://lpaaswebapi.easyrewardz.com/api/RegisterEasyAccount");
+                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "https://lpaaswebapi.easyrewardz.com/api/RegisterEasyAccount");
                 if (res != null && res.trim().length() > 0) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     try {
@@ -631,8 +631,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
                         this.returnCode = returnCode.item(0).getTextContent();
 
                         NodeList bonusPoints = doc.getElementsByTagName("BonusPoints");
-                        System.out.println(bonusPoints.item(0).getTextContent());
-                        this.bonusPoints = bonusPoints.item(0).getTextContent();
+                        if (bonusPoints.getLength() > 0) {
+                            System.out.println(bonusPoints.item(0).getTextContent());
+                            this.bonusPoints = bonusPoints.item(0).getTextContent();
+                        }
 
                         NodeList message = doc.getElementsByTagName("ReturnMessage");
                         System.out.println(message.item(0).getTextContent());
@@ -689,7 +691,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
                     .append("<DevId>YOUR_DEV_ID</DevId>").append("<AppId>YOUR_APP_ID</AppId>")
                     .append("<ProgramCode>Bataclub</ProgramCode>").append("</Request>");
             try {
-                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "http://lpaaswebapi.easyrewardz.com/api/GenerateSecurityToken");
+                String res = httpInvoker.loadFromNetwork(getActivity(), request.toString(), "https://lpaaswebapi.easyrewardz.com/api/GenerateSecurityToken");
                 if (res != null && res.trim().length() > 0) {
                     this.res = res;
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -467,6 +467,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Boolean aBoolean) {
             progressDialog.cancel();
             if(aBoolean){
+                aBoolean = false;
                 try {
                     JSONObject mainObject = new JSONObject(response);
                     if(mainObject.has("response")){
@@ -487,6 +488,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                                                         processIntent();
                                                     }
                                                 }).show();
+                                                aBoolean = true;
                                             }
                                         }
                                     }
@@ -512,6 +514,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                                                             processIntent();
                                                         }
                                                     }).show();
+                                                    aBoolean = true;
 
                                                 }
                                             }
@@ -530,7 +533,8 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                 }catch (Exception e){
                     Log.d("sushant", e.toString());
                 }
-            }else{
+            }
+            if(!aBoolean){
                 Log.d("sushant", "Cannot find customer for provided mobile");
                 new AlertDialog.Builder(getActivity()).setTitle("Register To Bata Club").setMessage("Registration to bata Club fail!!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
