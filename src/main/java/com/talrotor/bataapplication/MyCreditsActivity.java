@@ -58,6 +58,7 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
     private RecyclerView recyclerView;
     private TextView txtEmpty;
     private TransactionAdapter transactionAdapter;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,14 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -178,7 +187,6 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
 
         private Customer user;
         private String response;
-        private ProgressDialog progressDialog;
 
         public RegisterToBataClub(Customer user) {
             this.user = user;
@@ -245,6 +253,11 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
                                             Gson gson = new Gson();
                                             Customer customer = gson.fromJson(customerArray.getString(0), Customer.class);
                                             if (customer != null) { // Success
+                                                // The reload and the other loyalty calls look the
+                                                // member up by the stored mobile.
+                                                User stored = getHelper().getUser(MyCreditsActivity.this);
+                                                stored.setMobile(user.getMobile());
+                                                getHelper().setUser(MyCreditsActivity.this, stored);
                                                 new AlertDialog.Builder(MyCreditsActivity.this)
                                                         .setTitle("Register To Bata Club")
                                                         .setMessage("Successfully registered to Bata Club.")
@@ -387,8 +400,6 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
      */
     class GetMyCreditTask extends AsyncTask<Void, Void, String> {
 
-        private ProgressDialog progressDialog;
-
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(MyCreditsActivity.this, "", "Loading details...", true, false);
@@ -485,8 +496,9 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
                 }
 
             } else {
-                // An empty result, which includes a network failure, is only logged. The progress
-                // dialog is already gone.
+                // An empty result, which includes a network failure, is shown as a loading error.
+                // The progress dialog is already gone.
+                ActivityHelper.showError(txtPoints, "Error in loading details");
                 android.util.Log.d("appdebug", "Cannot find customer for provided mobile");
             }
             super.onPostExecute(result);

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.talrotor.bataapplication.adapter.OrderAdapter;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
@@ -141,7 +142,7 @@ public class MyOrdersActivity extends AppCompatActivity implements
                     orders = gson.fromJson(response.getResponse(), type);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;
@@ -167,6 +168,9 @@ public class MyOrdersActivity extends AppCompatActivity implements
             } else {
                 orderAdapter.swap(new ArrayList<Order>());
                 android.util.Log.d("appdebug", "error in getting product list");
+                if (!result) {
+                    ActivityHelper.showError(txtEmpty, "Error in loading orders");
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrotor.bataapplication.adapter.SubOrderAdapter;
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -53,6 +54,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
     private SubOrderAdapter subOrderAdapter;
     private Order order;
     private String option;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +142,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             if (order.getCouponAmount() != null && order.getCouponAmount() > 0.0) {
                 txtCoupon.setText("Coupon : " + order.getCouponAmount());
             } else {
-                // Once hidden here, nothing in this class makes the coupon row visible again.
+                // Hidden here until a refreshed order brings a coupon amount.
                 txtCoupon.setVisibility(View.GONE);
             }
 
@@ -192,6 +194,14 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public ApplicationHelper getHelper() {
         return ApplicationHelper.getInstance();
     }
@@ -204,7 +214,6 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
     private class GetOrderDetailTask extends AsyncTask<Void, Void, Boolean> {
 
         private Order order_detail;
-        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -231,13 +240,13 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
                 Common byDos = httpInvoker.loadFromNetwork(OrderDetailActivity.this, c);
-                // A null response and an IOException both end in false, and the screen keeps the
-                // intent data.
+                // A null response, an IOException and an unreadable body all end in false, and the
+                // screen keeps the intent data.
                 if (byDos != null) {
                     order_detail = new Gson().fromJson(byDos.getResponse(), Order.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;
@@ -278,8 +287,11 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
                 // Only "orderDetail" mode fills the price breakdown and sub-order list. Any other
                 // option hides both and puts the status into the tracking card.
                 if (option.equals("orderDetail")) {
-                    if (order_detail.getOrderStatus() != null)
+                    if (order_detail.getOrderStatus() != null) {
+                        layoutTrackOrder.setVisibility(View.GONE);
+                        txtOrderStatus.setVisibility(View.VISIBLE);
                         txtOrderStatus.setText("Order Status : " + order_detail.getOrderStatus());
+                    }
                     if (order_detail.getCreditPoint() != null)
                         txtCreditPoints.setText("Credit Points Used : " + order_detail.getCreditPoint());
                     else
@@ -297,6 +309,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
                     else
                         txtAmountPaid.setText("Amount Paid : ₹" + "0.0");
                     if (order_detail.getCouponAmount() != null && order_detail.getCouponAmount() > 0.0) {
+                        txtCoupon.setVisibility(View.VISIBLE);
                         txtCoupon.setText("Coupon : " + order_detail.getCouponAmount());
                     } else {
                         txtCoupon.setVisibility(View.GONE);

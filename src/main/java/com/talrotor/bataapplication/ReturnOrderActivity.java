@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talrotor.bataapplication.helper.ActivityHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.constant.AppConstants;
 import com.evnoza.common.constant.ServiceUrls;
 import com.evnoza.common.helper.ApplicationHelper;
@@ -50,6 +51,7 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
     private SubOrder subOrder;
     private Intent intent;
     private String strSubOrder;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,11 +184,21 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         if(v.getId() == R.id.btn_submit) {
             validateReturn();
 
+        } else if (v.getId() == R.id.btn_cancel) {
+            finish();
         }
 
     }
@@ -240,7 +252,6 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
     class ReturnOrderTask extends AsyncTask<Void, Void, Boolean> {
 
         private Order order_input, order;
-        private ProgressDialog progressDialog;
 
         public ReturnOrderTask(Order order) {
             order_input = order;
@@ -267,7 +278,7 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
                     order = new Gson().fromJson(response.getResponse(), Order.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -300,7 +311,6 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
     class GetAddressTask extends AsyncTask<Void, Void, Boolean> {
 
         private Address address_input, pincode_detail;
-        private ProgressDialog progressDialog;
 
         public GetAddressTask(Address address) {
             address_input = address;
@@ -329,15 +339,15 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
             try {
                 Common response = httpInvoker.loadFromNetwork(ReturnOrderActivity.this, common);
 
-                // A null response or an IOException returns false. An empty body parses to a null
-                // pincode_detail, which onPostExecute also treats as a failure.
+                // A null response, an IOException or an unreadable body returns false. An empty body
+                // parses to a null pincode_detail, which onPostExecute also treats as a failure.
                 if (response != null) {
                     pincode_detail = (Address) gson.fromJson(
                             response.getResponse(), Address.class);
                     return true;
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

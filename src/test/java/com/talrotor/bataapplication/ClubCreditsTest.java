@@ -63,4 +63,21 @@ public class ClubCreditsTest extends ShopTestBase {
         waitUntil("the reloaded account", () -> text(credits, R.id.txt_credit_points).equals("0 Points"));
         assertEquals("Asha Rao", text(credits, R.id.txt_user_name));
     }
+
+    @Test
+    public void registeringAnotherMobileReloadsThatMember() {
+        User user = signIn();
+        user.setMobile("9123456780");
+        ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
+        MyCreditsActivity credits = launch(MyCreditsActivity.class);
+        Dialog[] dialog = new Dialog[1];
+        waitUntil("the register dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0].isShowing() && dialog[0].findViewById(R.id.edt_mobile) != null);
+        ((EditText) dialog[0].findViewById(R.id.edt_mobile)).setText("9111111111");
+        dialog[0].findViewById(R.id.btn_submit).performClick();
+        waitUntil("the registration", () -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog);
+        ((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the reloaded account", () -> text(credits, R.id.txt_mobile).equals("Mobile : 9111111111"));
+        assertEquals("0 Points", text(credits, R.id.txt_credit_points));
+    }
 }

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.Order;
+import com.google.gson.Gson;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -82,5 +84,16 @@ public class OrdersDetailTest extends ShopTestBase {
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Order ID : ORD9", text(unknown, R.id.txt_order_id));
         assertEquals("", text(unknown, R.id.txt_tracking_status));
+    }
+
+    @Test
+    public void anUnreadableDetailKeepsTheRowsOrder() throws Exception {
+        signIn();
+        ShopBackend.Order order = placeOrder(new Order(), "P101");
+        stubs.shop().garbledResponse.add("GetOrderDetail");
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("order", new Gson().toJson(order)).putExtra("option", "orderDetail"));
+        waitUntil("the lookup", () -> stubs.shop().calls.contains("GetOrderDetail") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Order Status : Order Placed", text(detail, R.id.txt_order_status));
     }
 }

@@ -3,6 +3,7 @@ package com.talrotor.bataapplication;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.Order;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import stubs.ShopBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 1: My orders, from the profile: the user's orders newest first, or the empty state. */
 public class OrdersListTest extends ShopTestBase {
@@ -46,5 +48,14 @@ public class OrdersListTest extends ShopTestBase {
         waitUntil("the empty state", () -> stubs.shop().calls.contains("GetOrderList")
                 && orders.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) orders.findViewById(R.id.recycler_view)).getChildCount());
+    }
+
+    @Test
+    public void anUnreadableListIsAnError() {
+        signIn();
+        stubs.shop().garbledResponse.add("GetOrderList");
+        MyOrdersActivity orders = launch(MyOrdersActivity.class);
+        waitUntil("the error", () -> texts(orders.getWindow().getDecorView()).contains("Error in loading orders"));
+        assertFalse(((SwipeRefreshLayout) orders.findViewById(R.id.layout_refresh)).isRefreshing());
     }
 }

@@ -20,6 +20,7 @@ import stubs.ShopBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: return a line from the order detail, with its reason and a new pick-up address. */
@@ -79,5 +80,22 @@ public class OrdersReturnTest extends ShopTestBase {
                 && texts(screen.getWindow().getDecorView()).contains("Error in loading address"));
         assertFalse(stubs.shop().calls.contains("UpdateSuborder"));
         assertEquals(null, order.subOrders.get(0).subOrderStatus);
+    }
+
+    @Test
+    public void anUnreadableReplyIsAnErrorAndCancelLeaves() throws Exception {
+        ReturnOrderActivity screen = openReturn();
+        stubs.shop().garbledResponse.add("GetPincodeAddressDetail");
+        stubs.shop().garbledResponse.add("UpdateSuborder");
+        ((CheckBox) screen.findViewById(R.id.chk_new_address)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.edt_address_to_pickup)).setText("4 Park Street");
+        ((EditText) screen.findViewById(R.id.edt_pincode)).setText("110001");
+        waitUntil("the lookup's error", () -> texts(screen.getWindow().getDecorView()).contains("Error in loading address"));
+        ((Spinner) screen.findViewById(R.id.spinner_reason)).setSelection(1);
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitUntil("the return's error", () -> "Error in returning order try again!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
