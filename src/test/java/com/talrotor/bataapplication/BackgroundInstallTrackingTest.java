@@ -69,4 +69,11 @@ public class BackgroundInstallTrackingTest extends ShopTestBase {
         assertFalse(new File(app.getFilesDir(), "cpi_data.txt").exists());
         assertTrue(stubs.tracker().calls.isEmpty());
     }
+
+    @Test
+    public void parameterWithoutValueIsSkipped() {
+        installReferrer("gclid&utm_source=&utm_campaign=summer");
+        waitUntil("the install call", () -> stubs.tracker().calls.size() == 1);
+        assertEquals("summer", stubs.tracker().calls.get(0).get("SSKEY"));
+    }
 }

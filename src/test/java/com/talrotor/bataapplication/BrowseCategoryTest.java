@@ -3,13 +3,17 @@ package com.talrotor.bataapplication;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evnoza.common.model.Blog;
 import com.evnoza.common.model.Category;
 import com.evnoza.common.util.ApplicationUtil;
 import com.google.gson.Gson;
+import com.talrotor.bataapplication.adapter.BlogAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +63,9 @@ public class BrowseCategoryTest extends ShopTestBase {
 
         waitUntil("the blogs", () -> ((ViewPager) activity.findViewById(R.id.viewpager_blog)).getAdapter() != null);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager_blog)).getAdapter().getCount());
+        Blog noImage = new Gson().fromJson("{blogImage:'',blogUrl:'http://blog.example'}", Blog.class);
+        View page = (View) new BlogAdapter(activity, Arrays.asList(noImage)).instantiateItem(new FrameLayout(activity), 0);
+        assertEquals(R.drawable.img_placeholder_square, shadowOf(((ImageView) page.findViewById(R.id.img_blog)).getDrawable()).getCreatedFromResId());
         RecyclerView brands = activity.findViewById(R.id.recycler_view_brands);
         assertEquals(6, brands.getAdapter().getItemCount());
         BrowseHomeTest.row(brands, 1).findViewById(R.id.card_view).performClick();

@@ -7,11 +7,14 @@ import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnoza.common.model.Review;
 import com.google.android.material.textfield.TextInputLayout;
+import com.talrotor.bataapplication.adapter.ReviewAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -111,5 +114,28 @@ public class BrowseReviewTest extends ShopTestBase {
 
         ProductDetailActivity again = BrowseProductDetailTest.open("P102", "SKU102");
         waitUntil("the new total", () -> text(again, R.id.txt_total_ratings).equals("1 Ratings"));
+    }
+
+    @Test
+    public void recycledRowDropsTheEarlierReview() {
+        ProductDetailActivity activity = BrowseProductDetailTest.open("P101", "SKU101");
+        RecyclerView list = activity.findViewById(R.id.recycler_view_reviews);
+        waitUntil("the reviews", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ReviewAdapter adapter = (ReviewAdapter) list.getAdapter();
+        Review full = new Review();
+        full.setDate("2024-01-05");
+        full.setTitle("Elegant");
+        full.setReview("Fits well.");
+        full.setRating(5L);
+        full.setLike(3L);
+        full.setDislike(2L);
+        adapter.swap(Arrays.asList(full, new Review()));
+        ReviewAdapter.CustomViewHolder fresh = adapter.onCreateViewHolder(list, 0);
+        ReviewAdapter.CustomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(fresh, 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(texts(fresh.itemView), texts(row.itemView));
+        assertEquals(0, row.ratingBar.getRating(), 0);
     }
 }

@@ -3,9 +3,15 @@ package com.talrotor.bataapplication;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnoza.common.model.SubOrder;
 import com.google.android.material.textfield.TextInputLayout;
+import com.talrotor.bataapplication.adapter.ReviewOrderAdapter;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,5 +85,19 @@ public class CheckoutReviewOrderTest extends CheckoutBase {
         submit("401");
         assertEquals("Check your loyalty balance", error());
         assertNull(stubs.capillary().lastCode(MOBILE));
+    }
+
+    @Test
+    public void recycledRowDropsTheEarlierLine() throws Exception {
+        open();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        ReviewOrderAdapter adapter = new ReviewOrderAdapter(Arrays.asList(order().getSubOrders().get(0), new SubOrder()), activity);
+        ReviewOrderAdapter.CustomViewHolder fresh = adapter.onCreateViewHolder(list, 0);
+        ReviewOrderAdapter.CustomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(fresh, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(texts(row.itemView).contains("Quantity : 1"));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(texts(fresh.itemView), texts(row.itemView));
     }
 }

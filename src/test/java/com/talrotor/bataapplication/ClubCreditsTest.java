@@ -10,10 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.User;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.talrotor.bataapplication.adapter.TransactionAdapter;
+import com.talrotor.bataapplication.loyalty.Transaction;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +85,20 @@ public class ClubCreditsTest extends ShopTestBase {
         ((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the reloaded account", () -> text(credits, R.id.txt_mobile).equals("Mobile : 9111111111"));
         assertEquals("0 Points", text(credits, R.id.txt_credit_points));
+    }
+
+    @Test
+    public void recycledRowDropsTheEarlierTransaction() {
+        signIn();
+        MyCreditsActivity credits = launch(MyCreditsActivity.class);
+        RecyclerView list = credits.findViewById(R.id.recycler_view);
+        waitUntil("the transactions", () -> list.getAdapter().getItemCount() == 2);
+        TransactionAdapter adapter = (TransactionAdapter) list.getAdapter();
+        adapter.swap(Arrays.asList(new Gson().fromJson("{number:'BL1',amount:'999',billing_time:'2024-01-05',"
+                + "points:{issued:'10',redeemed:'50'}}", Transaction.class), new Gson().fromJson("{points:{}}", Transaction.class)));
+        TransactionAdapter.CustomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(Collections.emptyList(), texts(row.itemView));
     }
 }

@@ -9,10 +9,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnoza.common.model.Testimonial;
 import com.google.android.material.textfield.TextInputLayout;
+import com.talrotor.bataapplication.adapter.TestimonialAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import stubs.ShopBackend;
 
@@ -76,5 +81,21 @@ public class ClubTestimonialsTest extends ShopTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void recycledRowDropsTheEarlierTestimonial() {
+        TestimonialsActivity activity = launch(TestimonialsActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitUntil("the testimonials", () -> list.getAdapter().getItemCount() == 3);
+        TestimonialAdapter adapter = (TestimonialAdapter) list.getAdapter();
+        Testimonial named = new Testimonial();
+        named.setUserName("Meera Iyer");
+        named.setFeedback("Great fit.");
+        adapter.swap(Arrays.asList(named, new Testimonial()));
+        TestimonialAdapter.CustomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(Collections.emptyList(), texts(row.itemView));
     }
 }

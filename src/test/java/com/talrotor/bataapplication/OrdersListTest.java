@@ -7,6 +7,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.Order;
+import com.google.gson.Gson;
+import com.talrotor.bataapplication.adapter.OrderAdapter;
 
 import org.junit.Test;
 
@@ -57,5 +59,21 @@ public class OrdersListTest extends ShopTestBase {
         MyOrdersActivity orders = launch(MyOrdersActivity.class);
         waitUntil("the error", () -> texts(orders.getWindow().getDecorView()).contains("Error in loading orders"));
         assertFalse(((SwipeRefreshLayout) orders.findViewById(R.id.layout_refresh)).isRefreshing());
+    }
+
+    @Test
+    public void recycledRowDropsTheEarlierOrdersDetails() {
+        signIn();
+        MyOrdersActivity orders = launch(MyOrdersActivity.class);
+        waitUntil("the empty state", () -> stubs.shop().calls.contains("GetOrderList")
+                && orders.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE);
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        OrderAdapter adapter = (OrderAdapter) list.getAdapter();
+        adapter.swap(Arrays.asList(new Gson().fromJson("{orderId:'O1',orderDate:'1 Jan',orderAmount:500,"
+                + "orderStatus:'Order Placed',paymentMode:'UPI'}", Order.class), new Order()));
+        OrderAdapter.CustomViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(Arrays.asList("View Details", "Track Order"), texts(row.itemView));
     }
 }

@@ -80,11 +80,11 @@ public class FilterHelper {
     /**
      * Builds five price buckets from start to end, each bucket beginning one past the previous
      * upper bound. For example, 0 and 100 give step 20: "0 - 20", "21 - 40", "41 - 60", "61 - 80",
-     * "81 - 100". Equal bounds give a single "x - x" entry.
+     * "81 - 100". Equal bounds, or a range narrower than five, give a single "x - y" entry.
      */
     public static List<FilterValue> generatePriceList(Long start, Long end) {
         List<FilterValue> filterValues = new ArrayList<>();
-        if (Objects.equals(start, end)) {
+        if (Objects.equals(start, end) || end - start < 5) {
             String str = start + " - " + end;
             FilterValue filterValue = new FilterValue();
             filterValue.setFilterValue(str);

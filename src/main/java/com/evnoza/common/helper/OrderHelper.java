@@ -139,6 +139,10 @@ public class OrderHelper {
 
         ApplicationHelper ah = ApplicationHelper.getInstance();
         Order order = ah.getOrder();
+        // No order exists yet, e.g. a removal on a fresh start, so there is nothing to total.
+        if (order == null) {
+            return;
+        }
         Double orderTotal = 0.0;
         if (order.getSubOrders() != null && order.getSubOrders().size() > 0) {
             for (SubOrder subOrder : order.getSubOrders()) {

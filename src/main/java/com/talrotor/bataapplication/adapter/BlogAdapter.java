@@ -40,8 +40,8 @@ public class BlogAdapter extends PagerAdapter {
         View view = layoutInflater.inflate(R.layout.layout_blog_row, container, false);
         final Blog blog = this.blog.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.img_blog);
-        // A null image URL shows the placeholder directly.
-        if (blog.getBlogImage() != null) {
+        // A null or blank image URL shows the placeholder directly.
+        if (blog.getBlogImage() != null && blog.getBlogImage().trim().length() > 0) {
             Picasso.with(activity).load(blog.getBlogImage()).placeholder(R.drawable.img_placeholder_square).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.img_placeholder_square);

@@ -57,6 +57,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         if (category.getCategoryName() != null) {
             holder.txtCategoryName.setText(category.getCategoryName());
+        } else {
+            holder.txtCategoryName.setText("");
         }
 
         // A blank or whitespace-only image URL shows the placeholder without loading anything.
@@ -65,6 +67,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
             Picasso.with(activity).load(category.getCategoryImage()).resize(200, 100).placeholder(R.drawable.img_placeholder_rect)
                     .into(holder.imgCategory);
         } else {
+            Picasso.with(activity).cancelRequest(holder.imgCategory);
             holder.imgCategory.setImageResource(R.drawable.img_placeholder_rect);
         }
 

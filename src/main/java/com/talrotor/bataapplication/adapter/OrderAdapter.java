@@ -65,22 +65,32 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
         if (order != null) {
             if (order.getOrderId() != null) {
                 holder.txtOrderId.setText("Order ID : " + order.getOrderId());
+            } else {
+                holder.txtOrderId.setText("");
             }
 
             if (order.getOrderDate() != null) {
                 holder.txtOrderDate.setText(order.getOrderDate());
+            } else {
+                holder.txtOrderDate.setText("");
             }
 
             if (order.getOrderAmount() != null) {
                 holder.txtOrderAmount.setText(" Amount : \u20B9" + order.getOrderAmount());
+            } else {
+                holder.txtOrderAmount.setText("");
             }
 
             if (order.getOrderStatus() != null) {
                 holder.txtOrderStatus.setText("Order Status : " + order.getOrderStatus());
+            } else {
+                holder.txtOrderStatus.setText("");
             }
 
             if (order.getPaymentMode() != null) {
                 holder.txtPaymentMode.setText("Payment Mode : " + order.getPaymentMode());
+            } else {
+                holder.txtPaymentMode.setText("");
             }
 
             holder.btnViewDetails.setOnClickListener(new View.OnClickListener() {

@@ -101,10 +101,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.CustomVi
 
         if (product.getProductName() != null) {
             holder.txtProductName.setText(product.getProductName());
+        } else {
+            holder.txtProductName.setText("");
         }
 
         if (product.getOfferPrice() != null) {
             holder.txtProductOfferPrice.setText("\u20B9" + product.getOfferPrice());
+        } else {
+            holder.txtProductOfferPrice.setText("");
         }
 
         // MRP and discount are shown together only when the discount is above zero and an MRP

@@ -87,9 +87,13 @@ public class ProductAdapterYMAL extends RecyclerView.Adapter<ProductAdapterYMAL.
         final Product product = products.get(i);
         if (product.getProductName() != null) {
             customViewHolder.txtProductName.setText(product.getProductName());
+        } else {
+            customViewHolder.txtProductName.setText("");
         }
         if (product.getOfferPrice() != null) {
             customViewHolder.txtProductOfferPrice.setText("\u20b9" + product.getOfferPrice());
+        } else {
+            customViewHolder.txtProductOfferPrice.setText("");
         }
         // MRP and discount appear together only when the discount is positive and an MRP exists,
         // e.g. a discount of 25 renders (-25%). Otherwise both are hidden.

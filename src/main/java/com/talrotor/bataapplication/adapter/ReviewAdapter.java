@@ -100,15 +100,23 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
         final Review review = reviews.get(i);
         if (review.getUserName() != null) {
             customViewHolder.txtUserName.setText(review.getUserName());
+        } else {
+            customViewHolder.txtUserName.setText("");
         }
         if (review.getDate() != null) {
             customViewHolder.txtDate.setText(review.getDate());
+        } else {
+            customViewHolder.txtDate.setText("");
         }
         if (review.getTitle() != null) {
             customViewHolder.txtTitle.setText(review.getTitle());
+        } else {
+            customViewHolder.txtTitle.setText("");
         }
         if (review.getReview() != null) {
             customViewHolder.txtMessage.setText(review.getReview());
+        } else {
+            customViewHolder.txtMessage.setText("");
         }
         // The progress drawable must be a LayerDrawable. Layer 2 holds the filled stars, so only
         // they get the tint. The tint is reapplied on every bind.
@@ -117,16 +125,22 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
         if (review.getRating() != null) {
             // longValue drops the fraction, so a rating of 4.7 shows as 4 stars.
             customViewHolder.ratingBar.setRating(review.getRating().longValue());
+        } else {
+            customViewHolder.ratingBar.setRating(0);
         }
         if (review.getLike() != null) {
             customViewHolder.txtHelpful.setText(review.getLike().toString());
+        } else {
+            customViewHolder.txtHelpful.setText("0");
         }
         if (review.getLike() != null && review.getDislike() != null)
         {
-            // The total is likes plus dislikes, e.g. 3 and 2 show 5. It is set only when both
+            // The total is likes plus dislikes, e.g. 3 and 2 show 5. It shows 0 unless both
             // counts are present.
             Long totalCount=review.getLike()+review.getDislike();
             customViewHolder.txtTotal.setText(totalCount.toString());
+        } else {
+            customViewHolder.txtTotal.setText("0");
         }
         customViewHolder.txtReportAbuse.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,11 +81,15 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
         final SubOrder subOrder = subOrders.get(i);
         if (subOrder.getProductName() != null) {
             customViewHolder.txtProductName.setText(subOrder.getProductName());
+        } else {
+            customViewHolder.txtProductName.setText("");
         }
         if (subOrder.getOfferPrice() != null) {
             // The offer price goes through ActivityHelper.getRoundString before the rupee sign is
             // prepended. The MRP below is shown as it is.
             customViewHolder.txtProductOfferPrice.setText("\u20b9" + ActivityHelper.getRoundString(subOrder.getOfferPrice()));
+        } else {
+            customViewHolder.txtProductOfferPrice.setText("");
         }
         // MRP and discount show together only for a positive discount with a known MRP, e.g. 10
         // renders (-10%). Otherwise both are hidden.
@@ -101,12 +105,18 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
         // Size, color and quantity get text labels, e.g. a quantity of 2 renders "Quantity : 2".
         if (subOrder.getProductSize() != null) {
             customViewHolder.txtProductSize.setText("Size : " + subOrder.getProductSize());
+        } else {
+            customViewHolder.txtProductSize.setText("");
         }
         if (subOrder.getProductColor() != null) {
             customViewHolder.txtProductColor.setText("Color : " + subOrder.getProductColor());
+        } else {
+            customViewHolder.txtProductColor.setText("");
         }
         if (subOrder.getQuantity() != null) {
             customViewHolder.txtProductQuantity.setText("Quantity : " + subOrder.getQuantity());
+        } else {
+            customViewHolder.txtProductQuantity.setText("");
         }
         if (subOrder.getProductImage() != null && subOrder.getProductImage().trim().length() > 0) {
             Picasso.with(activity)

@@ -52,14 +52,17 @@ public class TestimonialAdapter extends RecyclerView.Adapter<TestimonialAdapter.
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, int position) {
         final Testimonial testimonial = this.testimonials.get(position);
-        // A null name or feedback keeps the recycled row's earlier text, since no branch clears
-        // it.
+        // A null name or feedback clears the recycled row's earlier text.
         if (testimonial.getUserName() != null) {
             holder.txtUserName.setText(testimonial.getUserName());
+        } else {
+            holder.txtUserName.setText("");
         }
 
         if (testimonial.getFeedback() != null) {
             holder.txtFeedback.setText(testimonial.getFeedback());
+        } else {
+            holder.txtFeedback.setText("");
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class HttpCpiInvoker {
 
     /**
      * Runs a GET request and returns the body. An empty string is logged as a connection error but
-     * still returned, and connect or HTTP failures are thrown.
+     * still returned, and connect, HTTP or read failures are thrown.
      */
     public String loadFromNetwork(String base_url, List<NameValuePair> values) throws IOException {
         InputStream is = null;
@@ -67,7 +67,7 @@ public class HttpCpiInvoker {
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoInput(true);
         Log.d(TAG, "Connectiong : " + desireUrl);
 
         conn.connect();
@@ -82,7 +82,7 @@ public class HttpCpiInvoker {
     }
 
     /**
-     * Joins the lines with no line breaks. Any read error gives "", and the stream is closed in
+     * Joins the lines with no line breaks. A read error is thrown, and the stream is closed in
      * every case.
      */
     private String readIt(InputStream stream) throws IOException {
@@ -99,8 +99,8 @@ public class HttpCpiInvoker {
                 stringBuilder.append(line);
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
-            return "";
+            Log.e(TAG, e.toString());
+            throw e;
         } finally {
             stream.close();
         }

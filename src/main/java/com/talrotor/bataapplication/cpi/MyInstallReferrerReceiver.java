@@ -62,6 +62,10 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
                 for (String ref: referrer){
 
                     String reff[] = ref.split("=");
+                    // A parameter without a value is skipped, the others are still read.
+                    if (reff.length < 2) {
+                        continue;
+                    }
                     referrers.put(URLDecoder.decode(reff[0],"UTF-8"), URLDecoder.decode(reff[1],"UTF-8"));
 
                 }
@@ -191,9 +195,11 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
             try {
 
                 FileOutputStream fos = context.getApplicationContext().openFileOutput("cpi_data.txt", Context.MODE_PRIVATE);
-                fos.write(cpi_data.getBytes());
-
-                fos.close();
+                try {
+                    fos.write(cpi_data.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 Log.e(TAG,"Error while saving CPI data:" + e.toString());
             }

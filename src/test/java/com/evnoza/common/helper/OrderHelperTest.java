@@ -91,4 +91,10 @@ public class OrderHelperTest {
         OrderHelper.updateProductQuantity(line, line.getMaxPurchaseQty());
         assertCart(3, 1500, 1200);
     }
+
+    @Test
+    public void removeBeforeAnyOrderLeavesNoOrder() {
+        OrderHelper.removeProductFromCart("A");
+        assertNull(order());
+    }
 }
