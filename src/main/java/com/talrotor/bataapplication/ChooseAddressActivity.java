@@ -104,14 +104,20 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
 
         // Clears selections left on the shared order from an earlier pass, so Continue must pick
         // fresh ones.
-        if (getHelper().getOrder() != null) {
+        if (getHelper().getOrder() != null && savedInstanceState == null) {
             getHelper().getOrder().setBillingAddressId(null);
             getHelper().getOrder().setShippingAddressId(null);
             getHelper().getOrder().setAddress(null);
         }
 
-        // This becomes the first back stack entry, and onBack never pops below it.
-        addAddressList();
+        // This becomes the first back stack entry, and onBack never pops below it. A recreated
+        // activity gets its fragments back, and the billing step with them.
+        if (savedInstanceState == null) {
+            addAddressList();
+        } else if (getSupportFragmentManager().findFragmentByTag("billing_address_list") != null) {
+            fragmentName = "billing_address_list";
+            txtShippingAddress.setText("Billing Address");
+        }
     }
 
     private void addAddressList() {
@@ -270,9 +276,8 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
                             startActivity(new Intent(this, ReviewOrderActivity.class));
                             finish();
                         } else {
-                            int shippingAddressSize = ((AddressListFragment) getSupportFragmentManager().findFragmentByTag("address_list")).shippingAddresses.size();
-                            if (shippingAddressSize > 0) {
-                                ActivityHelper.showError(btnContinue, "Please select shipping address");
+                            if (addressAdapter.getItemCount() > 0) {
+                                ActivityHelper.showError(btnContinue, "Please select billing address");
                             } else {
                                 ActivityHelper.showError(btnContinue, "Please add your address");
                             }

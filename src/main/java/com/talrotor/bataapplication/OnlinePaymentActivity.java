@@ -51,6 +51,8 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
 
         private String vResponse,encVal,token;
 
+        private RequestQueue requestQueue;
+
         @Override
         public void onCreate(Bundle bundle) {
             super.onCreate(bundle);
@@ -74,6 +76,14 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
         }
 
         @Override
+        protected void onDestroy() {
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            super.onDestroy();
+        }
+
+        @Override
         public void onBackPressed() {
             Intent intent = new Intent(OnlinePaymentActivity.this, OrderStatusActivity.class);
             intent.putExtra("online", "Y");
@@ -87,7 +97,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
         public void get_RSA_key(final String access_code, final String order_id) {
             LoadingDialog.showLoadingDialog(OnlinePaymentActivity.this, "Loading...");
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://shop.example/store/jsp/GetRSA.jsp?",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/jsp/GetRSA.jsp?",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -108,6 +118,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LoadingDialog.cancelLoading();
+                            show_alert("No response");
                         }
                     }
             ) {
@@ -125,7 +136,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(OnlinePaymentActivity.this);
+            requestQueue = Volley.newRequestQueue(OnlinePaymentActivity.this);
 
             requestQueue.add(postRequest);
 
@@ -184,7 +195,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
                     Elements valTables = tr.select("td");
                     Element e1;
                     Element e2;
-                    if(valTables.size() > 0) {
+                    if(valTables.size() > 1) {
                         e1 = valTables.get(0);
 
                         e2 = valTables.get(1);
@@ -327,8 +338,8 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
                     params.append("access_code=" + URLEncoder.encode(access_code, "UTF-8"));
                     params.append("&merchant_id=" + URLEncoder.encode("YOUR_MERCHANT_ID", "UTF-8"));
                     params.append("&order_id=" + URLEncoder.encode(order.getOrderId(), "UTF-8"));
-                    params.append("&redirect_url=" + URLEncoder.encode("http://shop.example/store/jsp/ccavResponseHandler.jsp", "UTF-8"));
-                    params.append("&cancel_url=" + URLEncoder.encode("http://shop.example/store/jsp/ccavResponseHandler.jsp", "UTF-8"));
+                    params.append("&redirect_url=" + URLEncoder.encode("https://shop.example/store/jsp/ccavResponseHandler.jsp", "UTF-8"));
+                    params.append("&cancel_url=" + URLEncoder.encode("https://shop.example/store/jsp/ccavResponseHandler.jsp", "UTF-8"));
                     params.append("&enc_val=" + URLEncoder.encode(encVal, "UTF-8"));
 
                     Order order = getHelper().getOrder();

@@ -105,11 +105,11 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         else
             recyclerView.setNestedScrollingEnabled(false);
 
-        //Call Confirmation
-        confirmRedeem();
-
         Order order = getHelper().getOrder();
         if (order != null) {
+            //Call Confirmation
+            confirmRedeem();
+
             if (status.equals("success")) {
                 txtOrder.setText("Thank you for your order!");
 
@@ -144,7 +144,7 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
     private void updateView() {
         Order order = getHelper().getOrder();
         if (order != null) {
-            if (order.getOrderAmount() != null)
+            if (order.getTotalPayable() != null)
                 txtSubTotal.setText("Sub Total : ₹" + order.getTotalPayable());
             else
                 txtSubTotal.setText("Sub Total : ₹0.0");
@@ -375,20 +375,24 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
                         Document doc = db.parse(is);
                         NodeList nodes = doc.getElementsByTagName("ReturnCode");
                         Element element = (Element) nodes.item(0);
-                        System.out.println(element.getTextContent());
-                        return_code = element.getTextContent();
+                        if (element != null) {
+                            System.out.println(element.getTextContent());
+                            return_code = element.getTextContent();
+                        }
 
                         NodeList nodes1 = doc.getElementsByTagName("ReturnMessage");
                         Element element1 = (Element) nodes1.item(0);
-                        System.out.println(element1.getTextContent());
-                        returnMessage = element1.getTextContent();
+                        if (element1 != null) {
+                            System.out.println(element1.getTextContent());
+                            returnMessage = element1.getTextContent();
+                        }
 
                     } catch (ParserConfigurationException e) {
-
+                        Log.e("alex", "loyalty reply not read: " + e.toString());
                     } catch (SAXException e) {
-
+                        Log.e("alex", "loyalty reply not read: " + e.toString());
                     } catch (IOException e) {
-
+                        Log.e("alex", "loyalty reply not read: " + e.toString());
                     }
                     return true;
                 }
@@ -496,7 +500,7 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
             }
             else {
                 Log.d("alex","error in getting order details");
-                if (status != null && status.equals("success") && (orderInput==null || orderInput.getOrderId()==null)) {
+                if (status != null && status.equals("success") && (orderInput != null && orderInput.getOrderId() != null)) {
                     {
                         ActivityHelper.showError(btnContinueShopping,"Something went wrong. Please contact customer care to check your order");
                     }

@@ -658,7 +658,7 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
          */
         @Override
         public int getCount() {
-            return 5;
+            return 6;
         }
 
         /**
@@ -740,8 +740,10 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
                         NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        return_code = errNodes.item(0).getTextContent();
+                        if (errNodes.item(0) != null) {
+                            System.out.println(errNodes.item(0).getTextContent());
+                            return_code = errNodes.item(0).getTextContent();
+                        }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }
@@ -772,7 +774,9 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         txtErWalletPoints.setText(errNodes.item(0).getTextContent() + " Points");
                         // The balance text is stored on the cached order and is later sent as
                         // EasyPoints in the redemption check.
-                        getHelper().getOrder().setErloyaltyPoint(errNodes.item(0).getTextContent());
+                        if (getHelper().getOrder() != null) {
+                            getHelper().getOrder().setErloyaltyPoint(errNodes.item(0).getTextContent());
+                        }
 
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -931,14 +935,18 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
                         NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        return_code = errNodes.item(0).getTextContent();
+                        if (errNodes.item(0) != null) {
+                            System.out.println(errNodes.item(0).getTextContent());
+                            return_code = errNodes.item(0).getTextContent();
+                        }
 
                         NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        System.out.println(errNodes2.item(0).getTextContent());
-                        // res is replaced by the ReturnMessage text, which is what the toast
-                        // shows. If parsing fails, res keeps the raw reply.
-                        res = errNodes2.item(0).getTextContent();
+                        if (errNodes2.item(0) != null) {
+                            System.out.println(errNodes2.item(0).getTextContent());
+                            // res is replaced by the ReturnMessage text, which is what the toast
+                            // shows. If parsing fails, res keeps the raw reply.
+                            res = errNodes2.item(0).getTextContent();
+                        }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }
@@ -1036,15 +1044,19 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
                         NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        return_code = errNodes.item(0).getTextContent();
+                        if (errNodes.item(0) != null) {
+                            System.out.println(errNodes.item(0).getTextContent());
+                            return_code = errNodes.item(0).getTextContent();
+                        }
 
 
                         NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        System.out.println(errNodes2.item(0).getTextContent());
-                        // The message goes into msg because res must keep the full reply for the
-                        // second parse in onPostExecute.
-                        msg = errNodes2.item(0).getTextContent();
+                        if (errNodes2.item(0) != null) {
+                            System.out.println(errNodes2.item(0).getTextContent());
+                            // The message goes into msg because res must keep the full reply for the
+                            // second parse in onPostExecute.
+                            msg = errNodes2.item(0).getTextContent();
+                        }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }
@@ -1083,7 +1095,9 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         getHelper().getOrder().setNetPayable(Double.valueOf(balanceToPay));
                         // Finds the COD tab's fragment by the pager's tag for position 0.
                         CODFragment codFragment = (CODFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 0);
-                        codFragment.updateText();
+                        if (codFragment != null) {
+                            codFragment.updateText();
+                        }
 
                         NodeList errNodes1 = doc.getElementsByTagName("CashWorthPoints");
                         System.out.println(errNodes1.item(0).getTextContent());
@@ -1181,13 +1195,17 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
                         NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        return_code = errNodes.item(0).getTextContent();
+                        if (errNodes.item(0) != null) {
+                            System.out.println(errNodes.item(0).getTextContent());
+                            return_code = errNodes.item(0).getTextContent();
+                        }
 
 
                         NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        System.out.println(errNodes2.item(0).getTextContent());
-                        res = errNodes2.item(0).getTextContent();
+                        if (errNodes2.item(0) != null) {
+                            System.out.println(errNodes2.item(0).getTextContent());
+                            res = errNodes2.item(0).getTextContent();
+                        }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }
@@ -1278,13 +1296,17 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
                         NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        return_code = errNodes.item(0).getTextContent();
+                        if (errNodes.item(0) != null) {
+                            System.out.println(errNodes.item(0).getTextContent());
+                            return_code = errNodes.item(0).getTextContent();
+                        }
 
 
                         NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        System.out.println(errNodes2.item(0).getTextContent());
-                        res = errNodes2.item(0).getTextContent();
+                        if (errNodes2.item(0) != null) {
+                            System.out.println(errNodes2.item(0).getTextContent());
+                            res = errNodes2.item(0).getTextContent();
+                        }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }

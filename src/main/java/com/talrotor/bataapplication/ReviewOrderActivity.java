@@ -136,7 +136,7 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
                 txtShippingAddress.setText(order.getShippingAddress());
             }
 
-            if (order.getOrderAmount() != null) {
+            if (order.getTotalPayable() != null) {
                 txtSubTotal.setText("Sub Total : ₹" + order.getTotalPayable());
             } else {
                 txtSubTotal.setText("Sub Total : ₹0.0");

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,24 @@ public class CheckoutAddressTest extends CheckoutBase {
         assertEquals("A1001", order().getBillingAddressId());
         assertTrue(order().getBillingAddress().startsWith("Asha Rao\n12 MG Road"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedOnTheBillingStepStaysThere() throws Exception {
+        bag("SKU304-BLUE-10");
+        ActivityController<ChooseAddressActivity> controller = Robolectric.buildActivity(ChooseAddressActivity.class).setup();
+        activity = controller.get();
+        pick("address_list", "Asha Rao");
+        activity.findViewById(R.id.btn_continue).performClick();
+        waitUntil("billing list", () -> "Billing Address".equals(text(activity, R.id.txt_shipping_address)));
+        activity = controller.recreate().get();
+        pick("billing_address_list", "Asha Rao");
+        activity.findViewById(R.id.btn_continue).performClick();
+
+        assertEquals(ReviewOrderActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals("A1001", order().getShippingAddressId());
+        assertEquals("A1001", order().getBillingAddressId());
+        assertEquals("Billing Address", text(activity, R.id.txt_shipping_address));
     }
 
     @Test

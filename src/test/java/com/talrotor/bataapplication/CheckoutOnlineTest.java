@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -89,13 +90,15 @@ public class CheckoutOnlineTest extends CheckoutBase {
                     .append(URLEncoder.encode(row.child(1).text(), "UTF-8")).append('&');
         }
         String returnUrl = stubs.ccAvenue().lastForm.get("redirect_url");
+        assertTrue(returnUrl.startsWith("https://"));
         String page = post(returnUrl, result.toString());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, returnUrl);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
         Object htmlOut = shadowOf(webView).getJavascriptInterface("HTMLOUT");
         Method processHtml = htmlOut.getClass().getMethod("processHTML", String.class);
         processHtml.setAccessible(true);
-        processHtml.invoke(htmlOut, page);
+        // the page as shown, with a title row of one cell
+        processHtml.invoke(htmlOut, page.replace("<table border=\"1\">", "<table border=\"1\"><tr><td>Payment Response</td></tr>"));
         return nextStarted(online);
     }
 
@@ -130,6 +133,15 @@ public class CheckoutOnlineTest extends CheckoutBase {
         assertTrue(text(status, R.id.txt_order_status).endsWith("Amount paid: ₹ 1399.0"));
         waitUntil("the sale tracked", () -> stubs.tracker().calls.size() == 1);
         assertEquals(orderId, stubs.tracker().calls.get(0).get("APPID"));
+    }
+
+    @Test
+    public void noKeyFromTheMerchantShowsAnAlert() throws Exception {
+        bag("SKU101-BLACK-5");
+        stubs.down.add("shop.example");
+        launch(OnlinePaymentActivity.class, new Intent().putExtra("order", "{\"orderId\":\"ORD1\",\"netPayable\":1599.0}"));
+        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "No response".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

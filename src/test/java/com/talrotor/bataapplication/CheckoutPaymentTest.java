@@ -56,7 +56,7 @@ public class CheckoutPaymentTest extends CheckoutBase {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText().toString());
         }
-        assertEquals(Arrays.asList("COD", "UPI/QR CODE", "NET BANKING", "CREDIT CARD", "DEBIT CARD"), titles);
+        assertEquals(Arrays.asList("COD", "UPI/QR CODE", "NET BANKING", "CREDIT CARD", "DEBIT CARD", "WALLETS"), titles);
 
         redeem();
         click(R.id.btn_resend);
@@ -78,6 +78,23 @@ public class CheckoutPaymentTest extends CheckoutBase {
         toast("500 points released");
         assertEquals("RELEASED", stubs.easyRewardz().billStatus(order().getBillNo()));
         assertEquals(0, stubs.easyRewardz().heldPoints(MOBILE));
+    }
+
+    @Test
+    public void emptyCartStillShowsTheBalance() {
+        signIn();
+        activity = launch(PaymentActivity.class);
+        waitUntil("the balance", () -> text(activity, R.id.txt_er_wallet_points).equals("500 Points"));
+    }
+
+    @Test
+    public void redeemsWithoutTabsAndReportsAnUnreadableReply() throws Exception {
+        stubs.shop().failing.add("GetPaymentOption");
+        open();
+        redeem();
+        stubs.down.add("lpaaswebapi.easyrewardz.com");
+        verify("123456");
+        waitUntil("the error", () -> shown(activity, "Error in verifying OTP"));
     }
 
     @Test

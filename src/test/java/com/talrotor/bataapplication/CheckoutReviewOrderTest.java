@@ -74,6 +74,14 @@ public class CheckoutReviewOrderTest extends CheckoutBase {
     }
 
     @Test
+    public void subTotalWithoutTotalPayableShowsZero() throws Exception {
+        bag("SKU304-BLUE-10");
+        order().setTotalPayable(null);
+        activity = launch(ReviewOrderActivity.class);
+        assertTrue(shown("Sub Total : ₹0.0"));
+    }
+
+    @Test
     public void refusesPointsOutsideTheRules() throws Exception {
         open();
         submit("");

@@ -57,8 +57,18 @@ public class CheckoutStatusTest extends CheckoutBase {
         assertNull(order());
 
         ApplicationHelper.getInstance().setOrder(cached);
-        Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().pause().stop();
+        ActivityController<OrderStatusActivity> stopped = Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().pause().stop();
         assertNull(order());
+        stopped.recreate();
         waitUntil("both confirmations answered", () -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
+    public void loyaltyServiceDownShowsTheError() throws Exception {
+        bag("SKU101-BLACK-5");
+        stubs.down.add("lpaaswebapi.easyrewardz.com");
+        OrderStatusActivity status = launch(OrderStatusActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                OrderStatusActivity.class).putExtra("status", "success").putExtra("online", "N"));
+        waitUntil("the error", () -> shown(status, "Error in getting loyalty points"));
     }
 }
