@@ -466,8 +466,9 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             progressDialog.cancel();
+            // Set once a dialog answers the registration; any other end shows the failure dialog.
+            boolean answered = false;
             if(aBoolean){
-                aBoolean = false;
                 try {
                     JSONObject mainObject = new JSONObject(response);
                     if(mainObject.has("response")){
@@ -488,7 +489,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                                                         processIntent();
                                                     }
                                                 }).show();
-                                                aBoolean = true;
+                                                answered = true;
                                             }
                                         }
                                     }
@@ -514,7 +515,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                                                             processIntent();
                                                         }
                                                     }).show();
-                                                    aBoolean = true;
+                                                    answered = true;
 
                                                 }
                                             }
@@ -534,7 +535,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                     Log.d("sushant", e.toString());
                 }
             }
-            if(!aBoolean){
+            if(!answered){
                 Log.d("sushant", "Cannot find customer for provided mobile");
                 new AlertDialog.Builder(getActivity()).setTitle("Register To Bata Club").setMessage("Registration to bata Club fail!!").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
