@@ -45,7 +45,7 @@ public class BataClubActivity extends AppCompatActivity implements HelperInterfa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bata_club);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         txtPoints = findViewById(R.id.txt_points);
         btnMyCredits = findViewById(R.id.btn_my_credits);

@@ -78,7 +78,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,7 +88,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
         String categoryStr = getIntent().getStringExtra("category");
         category = new Gson().fromJson(categoryStr, Category.class);
 
-        recyclerViewBrands = (RecyclerView) findViewById(R.id.recycler_view_brands);
+        recyclerViewBrands = findViewById(R.id.recycler_view_brands);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recyclerViewBrands.setNestedScrollingEnabled(true);
         } else {
@@ -99,22 +99,22 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
         brandAdapter = new BrandAdapter(this, category.getCategoryId());
         recyclerViewBrands.setAdapter(brandAdapter);
 
-        txtMoreLess = (TextView) findViewById(R.id.txt_more_less);
+        txtMoreLess = findViewById(R.id.txt_more_less);
         txtMoreLess.setOnClickListener(this);
 
-        layoutCategoryDetail = (LinearLayout) findViewById(R.id.layout_category__detail);
+        layoutCategoryDetail = findViewById(R.id.layout_category__detail);
 
         if (category != null) {
             getSupportActionBar().setTitle(category.getCategoryName());
-            layoutMustHave = (LinearLayout) findViewById(R.id.layout_must_have);
+            layoutMustHave = findViewById(R.id.layout_must_have);
 
-            ImageView imgCategory = (ImageView) findViewById(R.id.img_category);
+            ImageView imgCategory = findViewById(R.id.img_category);
             if (category.getCategoryImage() != null) {
                 imgCategory.setVisibility(View.VISIBLE);
                 Picasso.with(this).load(category.getCategoryImage()).into(imgCategory);
             } else imgCategory.setVisibility(View.GONE);
 
-            expandableListView = (ExpandableListView) findViewById(R.id.expandable_list_view);
+            expandableListView = findViewById(R.id.expandable_list_view);
             subCategoryAdapter = new SubCategoryAdapter(this, category.getCategories());
             expandableListView.setAdapter(subCategoryAdapter);
             // The list height is recomputed here and again after every expand and collapse,
@@ -243,11 +243,11 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
      * sub-category under its top-level promotion category.
      */
     public void setEntity(Category newArrivalCat, Category bestSellersCat, Category bestSellers, Category newArrival) {
-        TextView txtEntityNameWomen1 = (TextView) findViewById(R.id.txt_entity_name_women1);
-        TextView txtEntityNameWomen2 = (TextView) findViewById(R.id.txt_entity_name_women2);
+        TextView txtEntityNameWomen1 = findViewById(R.id.txt_entity_name_women1);
+        TextView txtEntityNameWomen2 = findViewById(R.id.txt_entity_name_women2);
 
-        ImageView entityWomen1 = (ImageView) findViewById(R.id.img_entity_women1);
-        ImageView entityWomen2 = (ImageView) findViewById(R.id.img_entity_women2);
+        ImageView entityWomen1 = findViewById(R.id.img_entity_women1);
+        ImageView entityWomen2 = findViewById(R.id.img_entity_women2);
         if (newArrivalCat != null) {
             txtEntityNameWomen1.setText("NEW ARRIVALS");
             // A blank or whitespace-only image URL gets the placeholder directly instead of being
@@ -301,8 +301,8 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
     }
 
     private void loadBlog() {
-        CircleIndicator cicrcleIndicator = (CircleIndicator) findViewById(R.id.indicator_blog);
-        final ViewPager viewPagerBlog = (ViewPager) findViewById(R.id.viewpager_blog);
+        CircleIndicator cicrcleIndicator = findViewById(R.id.indicator_blog);
+        final ViewPager viewPagerBlog = findViewById(R.id.viewpager_blog);
         BlogAdapter blogAdapter = new BlogAdapter(this, blogs);
         viewPagerBlog.setAdapter(blogAdapter);
 
@@ -364,7 +364,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
 
             View v = actionNotification.getActionView();
 
-            TextView txtBadge = (TextView) v.findViewById(R.id.txt_badge);
+            TextView txtBadge = v.findViewById(R.id.txt_badge);
             txtBadge.setText(String.valueOf(count));
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,7 +387,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
             actionCart.expandActionView();
 
             View v = actionCart.getActionView();
-            TextView txtBadge = (TextView) v.findViewById(R.id.txt_badge);
+            TextView txtBadge = v.findViewById(R.id.txt_badge);
             txtBadge.setText(String.valueOf(OrderHelper.getOrderCount()));
 
             v.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
             // A failed request, null list or empty list hides the must-have section.
             if (result && categories != null && categories.size() > 0) {
                 layoutMustHave.setVisibility(View.VISIBLE);
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_must_have);
+                RecyclerView recyclerView = findViewById(R.id.recycler_view_must_have);
                 recyclerView.setLayoutManager(new LinearLayoutManager(CategoryActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 EntityAdapter trendAdapter = new EntityAdapter(CategoryActivity.this, category);
                 recyclerView.setAdapter(trendAdapter);

@@ -53,21 +53,21 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_address);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        btnContinue = (Button) findViewById(R.id.btn_continue);
+        btnContinue = findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(this);
 
-        txtAddAddress = (TextView) findViewById(R.id.txt_add_address);
+        txtAddAddress = findViewById(R.id.txt_add_address);
         txtAddAddress.setOnClickListener(this);
 
-        txtShippingAddress = (TextView) findViewById(R.id.txt_shipping_address);
+        txtShippingAddress = findViewById(R.id.txt_shipping_address);
         txtShippingAddress.setOnClickListener(this);
 
-        layoutAddAddress = (LinearLayout) findViewById(R.id.layout_add_address);
+        layoutAddAddress = findViewById(R.id.layout_add_address);
 
-        chkSameShippingBilling = (CheckBox) findViewById(R.id.chk_same_shipping_billing);
+        chkSameShippingBilling = findViewById(R.id.chk_same_shipping_billing);
         chkSameShippingBilling.setOnClickListener(this);
 
         // Keeps the bottom controls, the header text and the options menu in step with whichever

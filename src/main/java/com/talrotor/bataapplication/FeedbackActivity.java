@@ -42,7 +42,7 @@ public class FeedbackActivity extends AppCompatActivity implements HelperInterfa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         edtFeedback = findViewById(R.id.edt_feedback);
         inputFeedback = findViewById(R.id.input_feedback);

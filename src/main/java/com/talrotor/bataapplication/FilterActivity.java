@@ -67,7 +67,7 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String filterString = getIntent().getStringExtra("filters");
@@ -86,27 +86,27 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
         brands = gson.fromJson(brandString, listStringType);
         prices = gson.fromJson(priceString, listStringType);
 
-        layoutSize = (LinearLayout) findViewById(R.id.layout_size);
+        layoutSize = findViewById(R.id.layout_size);
         layoutSize.setOnClickListener(this);
 
-        layoutBrand = (LinearLayout) findViewById(R.id.layout_brand);
+        layoutBrand = findViewById(R.id.layout_brand);
         layoutBrand.setOnClickListener(this);
 
-        layoutColor = (LinearLayout) findViewById(R.id.layout_color);
+        layoutColor = findViewById(R.id.layout_color);
         layoutColor.setOnClickListener(this);
 
-        layoutPrice = (LinearLayout) findViewById(R.id.layout_price);
+        layoutPrice = findViewById(R.id.layout_price);
         layoutPrice.setOnClickListener(this);
 
-        txtSize = (TextView) findViewById(R.id.txt_size);
-        txtBrand = (TextView) findViewById(R.id.txt_brand);
-        txtColor = (TextView) findViewById(R.id.txt_color);
-        txtPrice = (TextView) findViewById(R.id.txt_price);
+        txtSize = findViewById(R.id.txt_size);
+        txtBrand = findViewById(R.id.txt_brand);
+        txtColor = findViewById(R.id.txt_color);
+        txtPrice = findViewById(R.id.txt_price);
 
-        txtSizeCount = (TextView) findViewById(R.id.txt_size_count);
-        txtBrandCount = (TextView) findViewById(R.id.txt_brand_count);
-        txtColorCount = (TextView) findViewById(R.id.txt_color_count);
-        txtPriceCount = (TextView) findViewById(R.id.txt_price_count);
+        txtSizeCount = findViewById(R.id.txt_size_count);
+        txtBrandCount = findViewById(R.id.txt_brand_count);
+        txtColorCount = findViewById(R.id.txt_color_count);
+        txtPriceCount = findViewById(R.id.txt_price_count);
 
         // Opens on the size tab with its values showing.
         updateFilterCount();

@@ -109,50 +109,50 @@ public class HomeActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(this);
 
         //get refrences for navigation header view
-        navigationView = (NavigationView) findViewById(R.id.nav_view_end);
+        navigationView = findViewById(R.id.nav_view_end);
         navigationView.setNavigationItemSelectedListener(this);
         // The header is taken from index 0, the first header view of the end-side navigation view.
-        txtUserName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_user_name);
-        txtUserEmail = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_user_email);
-        imgUser = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.img_user);
+        txtUserName = navigationView.getHeaderView(0).findViewById(R.id.txt_user_name);
+        txtUserEmail = navigationView.getHeaderView(0).findViewById(R.id.txt_user_email);
+        imgUser = navigationView.getHeaderView(0).findViewById(R.id.img_user);
 
         imgUser.setOnClickListener(this);
-        LinearLayout layoutUser = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.layout_user);
+        LinearLayout layoutUser = navigationView.getHeaderView(0).findViewById(R.id.layout_user);
         layoutUser.setOnClickListener(this);
 
         //get references for category cards
-        cardWomen = (CardView) findViewById(R.id.card_women);
+        cardWomen = findViewById(R.id.card_women);
         cardWomen.setOnClickListener(this);
 
-        cardMen = (CardView) findViewById(R.id.card_men);
+        cardMen = findViewById(R.id.card_men);
         cardMen.setOnClickListener(this);
 
-        cardKids = (CardView) findViewById(R.id.card_kids);
+        cardKids = findViewById(R.id.card_kids);
         cardKids.setOnClickListener(this);
 
-        imgWomen = (ImageView) findViewById(R.id.img_women);
-        imgMen = (ImageView) findViewById(R.id.img_men);
-        imgKids = (ImageView) findViewById(R.id.img_kids);
-        llDeals = (LinearLayout) findViewById(R.id.ll_deals);
+        imgWomen = findViewById(R.id.img_women);
+        imgMen = findViewById(R.id.img_men);
+        imgKids = findViewById(R.id.img_kids);
+        llDeals = findViewById(R.id.ll_deals);
 
-        recyclerViewBrands = (RecyclerView) findViewById(R.id.recycler_view_brands);
+        recyclerViewBrands = findViewById(R.id.recycler_view_brands);
         // Nested scrolling is enabled from API 23 (M) onward and disabled below it. The same rule
         // is used for every horizontal list on this screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity
         brandAdapter = new BrandAdapter(this, "");
         recyclerViewBrands.setAdapter(brandAdapter);
 
-        txtMoreLess = (TextView) findViewById(R.id.txt_more_less);
+        txtMoreLess = findViewById(R.id.txt_more_less);
         txtMoreLess.setOnClickListener(this);
 
         //subscribe to the notification topic
@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void loadCategoryHeader() {
-        RecyclerView recyclerView = (RecyclerView) navigationView.getHeaderView(0).findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = navigationView.getHeaderView(0).findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         CategoryListAdapter adapter = new CategoryListAdapter(this, getSupportFragmentManager());
@@ -252,7 +252,7 @@ public class HomeActivity extends AppCompatActivity
             if (category != null && category.getCategories() != null
                     && category.getCategories().size() > 0) {
 
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_new_arrivals);
+                RecyclerView recyclerView = findViewById(R.id.recycler_view_new_arrivals);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     recyclerView.setNestedScrollingEnabled(true);
                 }
@@ -283,7 +283,7 @@ public class HomeActivity extends AppCompatActivity
             if (category != null && category.getCategories() != null
                     && category.getCategories().size() > 0) {
 
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_best_sellers);
+                RecyclerView recyclerView = findViewById(R.id.recycler_view_best_sellers);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     recyclerView.setNestedScrollingEnabled(true);
                 }
@@ -350,8 +350,8 @@ public class HomeActivity extends AppCompatActivity
     private void loadBlog() {
         if (blogs != null && blogs.size() > 0) {
 
-            CircleIndicator blogIndicator = (CircleIndicator) findViewById(R.id.indicator_blog);
-            final ViewPager viewPagerBlog = (ViewPager) findViewById(R.id.viewpager_blog);
+            CircleIndicator blogIndicator = findViewById(R.id.indicator_blog);
+            final ViewPager viewPagerBlog = findViewById(R.id.viewpager_blog);
 
             viewPagerBlog.setAdapter(new BlogAdapter(this, blogs));
             blogIndicator.setViewPager(viewPagerBlog);
@@ -450,7 +450,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Otherwise the activity finishes directly, so back never
         // pops the YouTube fragment entry from the back stack.
         if (drawer.isDrawerOpen(Gravity.START)) {
@@ -482,7 +482,7 @@ public class HomeActivity extends AppCompatActivity
             itemNotification.setActionView(R.layout.layout_badge);
             itemNotification.expandActionView();
             View view = itemNotification.getActionView();
-            TextView txtCount = (TextView) view.findViewById(R.id.txt_badge);
+            TextView txtCount = view.findViewById(R.id.txt_badge);
             txtCount.setText(String.valueOf(count));
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class HomeActivity extends AppCompatActivity
             itemCart.setActionView(R.layout.layout_cart_badge);
             itemCart.expandActionView();
             View cartView = itemCart.getActionView();
-            TextView txtCartCount = (TextView) cartView.findViewById(R.id.txt_badge);
+            TextView txtCartCount = cartView.findViewById(R.id.txt_badge);
             txtCartCount.setText(String.valueOf(OrderHelper.getOrderCount()));
 
             cartView.setOnClickListener(new View.OnClickListener() {
@@ -675,7 +675,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         // The drawer is closed after every selection, including those that finished the activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -833,11 +833,11 @@ public class HomeActivity extends AppCompatActivity
             // A failed or empty promotion list leaves the promotion pager without an adapter.
             if (result && promotions != null && promotions.size() > 0) {
                 // Instantiate a ViewPager and a PagerAdapter.
-                CircleIndicator promotionIndicator = (CircleIndicator) findViewById(R.id.indicator_promotion);
+                CircleIndicator promotionIndicator = findViewById(R.id.indicator_promotion);
                 // Sorted before the adapter is built, so the pager shows promotions in the order
                 // FilterHelper gives.
                 FilterHelper.sortByPromotion(promotions);
-                final ViewPager viewPagerPromotion = (ViewPager) findViewById(R.id.viewpager_promotion);
+                final ViewPager viewPagerPromotion = findViewById(R.id.viewpager_promotion);
                 viewPagerPromotion.setAdapter(new PromotionAdapter(HomeActivity.this, promotions));
                 promotionIndicator.setViewPager(viewPagerPromotion);
                 final Handler handler = new Handler();
@@ -913,11 +913,11 @@ public class HomeActivity extends AppCompatActivity
             // trends load only after the men's. Option 2 ends the chain.
             if (option == 1) {
                 if (result && categories != null && categories.size() > 0) {
-                    TextView txtMenTrend1 = (TextView) findViewById(R.id.txt_entity_name_men1);
-                    TextView txtMenTrend2 = (TextView) findViewById(R.id.txt_entity_name_men2);
-                    ImageView imgMenTrend1 = (ImageView) findViewById(R.id.img_entity_men1);
-                    ImageView imgMenTrend2 = (ImageView) findViewById(R.id.img_entity_men2);
-                    CardView cardViewMen = (CardView) findViewById(R.id.card_view_men);
+                    TextView txtMenTrend1 = findViewById(R.id.txt_entity_name_men1);
+                    TextView txtMenTrend2 = findViewById(R.id.txt_entity_name_men2);
+                    ImageView imgMenTrend1 = findViewById(R.id.img_entity_men1);
+                    ImageView imgMenTrend2 = findViewById(R.id.img_entity_men2);
+                    CardView cardViewMen = findViewById(R.id.card_view_men);
 
                     cardViewMen.setOnClickListener(HomeActivity.this);
                     // The first two entries fill the two men's slots.
@@ -970,12 +970,12 @@ public class HomeActivity extends AppCompatActivity
             }
             else if (option == 2) {
                 if (result && categories != null && categories.size() > 0) {
-                    TextView txtWomenTrend1 = (TextView) findViewById(R.id.txt_entity_name_women1);
-                    TextView txtWomenTrend2 = (TextView) findViewById(R.id.txt_entity_name_women2);
-                    ImageView imgWomenTrend1 = (ImageView) findViewById(R.id.img_entity_women1);
-                    ImageView imgWomenTrend2 = (ImageView) findViewById(R.id.img_entity_women2);
+                    TextView txtWomenTrend1 = findViewById(R.id.txt_entity_name_women1);
+                    TextView txtWomenTrend2 = findViewById(R.id.txt_entity_name_women2);
+                    ImageView imgWomenTrend1 = findViewById(R.id.img_entity_women1);
+                    ImageView imgWomenTrend2 = findViewById(R.id.img_entity_women2);
 
-                    CardView cardViewWomen = (CardView) findViewById(R.id.card_view_men);
+                    CardView cardViewWomen = findViewById(R.id.card_view_men);
                     cardViewWomen.setOnClickListener(HomeActivity.this);
                     // The first two entries fill the two women's slots.
                     final Category womenTrend1 = categories.get(0);
@@ -1129,8 +1129,8 @@ public class HomeActivity extends AppCompatActivity
         protected void onPostExecute(Boolean result) {
             if (result && deals != null && deals.size() > 0) {
                 // Instantiate a ViewPager and a PagerAdapter.
-                CircleIndicator dealsIndicator = (CircleIndicator) findViewById(R.id.indicator_deal);
-                final ViewPager viewPagerdeal = (ViewPager) findViewById(R.id.viewpager_deal);
+                CircleIndicator dealsIndicator = findViewById(R.id.indicator_deal);
+                final ViewPager viewPagerdeal = findViewById(R.id.viewpager_deal);
 
                 // Sorted before the adapter is created, so page order follows this sort and not
                 // the response order.

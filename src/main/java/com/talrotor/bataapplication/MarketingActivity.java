@@ -41,7 +41,7 @@ public class MarketingActivity extends AppCompatActivity implements HelperInterf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marketing);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         viewPagerBlog = findViewById(R.id.viewpager_blog);
         txtEmpty = findViewById(R.id.txt_empty);

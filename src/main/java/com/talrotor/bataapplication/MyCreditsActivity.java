@@ -68,12 +68,12 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txtUserName = (TextView) findViewById(R.id.txt_user_name);
-        txtPoints = (TextView) findViewById(R.id.txt_credit_points);
-        txtEmail = (TextView) findViewById(R.id.txt_email);
-        txtMobile = (TextView) findViewById(R.id.txt_mobile);
+        txtUserName = findViewById(R.id.txt_user_name);
+        txtPoints = findViewById(R.id.txt_credit_points);
+        txtEmail = findViewById(R.id.txt_email);
+        txtMobile = findViewById(R.id.txt_mobile);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         txtEmpty = findViewById(R.id.txt_empty);
@@ -125,13 +125,13 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setTitle(R.string.register_to_bata_club);
         dialog.setContentView(R.layout.fragment_dialog_register_to_bata_club);
-        final EditText mobile = (EditText) dialog.findViewById(R.id.edt_mobile);
+        final EditText mobile = dialog.findViewById(R.id.edt_mobile);
         User user = getHelper().getUser(this);
         if (user != null && user.getMobile() != null) {
             mobile.setText(user.getMobile());
         }
-        final TextInputLayout inputMobileNumber = (TextInputLayout) dialog.findViewById(R.id.input_mobile);
-        Button btnSubmit = (Button) dialog.findViewById(R.id.btn_submit);
+        final TextInputLayout inputMobileNumber = dialog.findViewById(R.id.input_mobile);
+        Button btnSubmit = dialog.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,11 +52,11 @@ public class MyOrdersActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.color_accent);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         txtEmpty = findViewById(R.id.txt_empty);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);

@@ -41,12 +41,12 @@ public class MySubscriptionActivity extends AppCompatActivity {
         // flag checks below throw.
         user = gson.fromJson(jsonString, User.class);
 
-        txtSubsNotification = (TextView) findViewById(R.id.txt_subs_notification);
-        txtSubsPromotion = (TextView) findViewById(R.id.txt_subs_promotion);
-        txtSubsProductAvail = (TextView) findViewById(R.id.txt_product_avail);
-        lblSubsNotification = (TextView) findViewById(R.id.lbl_subs_notification);
-        lblSubsPromotion = (TextView) findViewById(R.id.lbl_subs_promotion);
-        lblSubsProductAvail = (TextView) findViewById(R.id.lbl_product_avail);
+        txtSubsNotification = findViewById(R.id.txt_subs_notification);
+        txtSubsPromotion = findViewById(R.id.txt_subs_promotion);
+        txtSubsProductAvail = findViewById(R.id.txt_product_avail);
+        lblSubsNotification = findViewById(R.id.lbl_subs_notification);
+        lblSubsPromotion = findViewById(R.id.lbl_subs_promotion);
+        lblSubsProductAvail = findViewById(R.id.lbl_product_avail);
 
         // The text in each call fills a placeholder in the string resource, and the result is
         // rendered as HTML.
