@@ -41,7 +41,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        txtEmpty = (TextView) findViewById(R.id.txt_empty);
+        txtEmpty = findViewById(R.id.txt_empty);
         notificationDataSource = new NotificationDataSource(this);
 
         List<Notification> notificationList = notificationDataSource.getAllNotifications();

@@ -274,7 +274,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements HelperIn
 
                 LoadingDialog.cancelLoading();
 
-                final WebView webview = (WebView) findViewById(R.id.webview);
+                final WebView webview = findViewById(R.id.webview);
                 webview.getSettings().setJavaScriptEnabled(true);
 
                 // receives the gateway's result page from the WebView

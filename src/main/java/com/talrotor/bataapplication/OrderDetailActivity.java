@@ -60,7 +60,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String order_string = getIntent().getStringExtra("order");
@@ -70,25 +70,25 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         // Gson returns null when the "order" extra is absent, and the whole screen fill below is
         // skipped in that case.
         order = new Gson().fromJson(order_string, Order.class);
-        txtGstDiscount = (TextView) findViewById(R.id.txt_gst_discount);
-        txtOrderId = (TextView) findViewById(R.id.txt_order_id);
-        txtOrderDate = (TextView) findViewById(R.id.txt_order_date);
-        txtOrderStatus = (TextView) findViewById(R.id.txt_order_status);
-        txtTrackingStatus = (TextView) findViewById(R.id.txt_tracking_status);
-        txtOrderAmount = (TextView) findViewById(R.id.txt_order_amount);
-        txtPaymentMode = (TextView) findViewById(R.id.txt_payment_mode);
-        txtBillingAddress = (TextView) findViewById(R.id.txt_billing_address);
-        txtShippingAddress = (TextView) findViewById(R.id.txt_shipping_address);
-        txtEmail = (TextView) findViewById(R.id.txt_email);
-        txtContact = (TextView) findViewById(R.id.txt_contact);
-        txtCreditPoints = (TextView) findViewById(R.id.txt_credit_points);
-        txtDiscount = (TextView) findViewById(R.id.txt_discount);
-        txtShippingCharges = (TextView) findViewById(R.id.txt_shipping_charges);
-        txtAmountPaid = (TextView) findViewById(R.id.txt_amount_paid);
-        txtCoupon = (TextView) findViewById(R.id.txt_coupon);
-        layoutTrackOrder = (CardView) findViewById(R.id.layout_track_order);
-        layoutPriceDetails = (CardView) findViewById(R.id.layout_price_details);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        txtGstDiscount = findViewById(R.id.txt_gst_discount);
+        txtOrderId = findViewById(R.id.txt_order_id);
+        txtOrderDate = findViewById(R.id.txt_order_date);
+        txtOrderStatus = findViewById(R.id.txt_order_status);
+        txtTrackingStatus = findViewById(R.id.txt_tracking_status);
+        txtOrderAmount = findViewById(R.id.txt_order_amount);
+        txtPaymentMode = findViewById(R.id.txt_payment_mode);
+        txtBillingAddress = findViewById(R.id.txt_billing_address);
+        txtShippingAddress = findViewById(R.id.txt_shipping_address);
+        txtEmail = findViewById(R.id.txt_email);
+        txtContact = findViewById(R.id.txt_contact);
+        txtCreditPoints = findViewById(R.id.txt_credit_points);
+        txtDiscount = findViewById(R.id.txt_discount);
+        txtShippingCharges = findViewById(R.id.txt_shipping_charges);
+        txtAmountPaid = findViewById(R.id.txt_amount_paid);
+        txtCoupon = findViewById(R.id.txt_coupon);
+        layoutTrackOrder = findViewById(R.id.layout_track_order);
+        layoutPriceDetails = findViewById(R.id.layout_price_details);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         subOrderAdapter = new SubOrderAdapter(this);
         recyclerView.setAdapter(subOrderAdapter);

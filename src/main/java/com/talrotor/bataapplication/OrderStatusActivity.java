@@ -75,7 +75,7 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_status);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -86,19 +86,19 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         refId = getIntent().getStringExtra("refId");
         trackId = getIntent().getStringExtra("trackId");
         token = getIntent().getStringExtra("token");
-        txtOrderStatus = (TextView) findViewById(R.id.txt_order_status);
-        txtSubTotal = (TextView) findViewById(R.id.txt_sub_total);
-        txtShippingCharges = (TextView) findViewById(R.id.txt_shipping_charges);
-        txtNetPayable = (TextView) findViewById(R.id.txt_net_payable);
-        txtSavedAmount = (TextView) findViewById(R.id.txt_saved_amount);
-        txtPromoDiscount = (TextView) findViewById(R.id.txt_promo_discount);
-        txtCreditPointsUsed = (TextView) findViewById(R.id.txt_credit_points_used);
-        txtOrder = (TextView)findViewById(R.id.txt_order);
-        btnContinueShopping = (Button)findViewById(R.id.btn_continue_shopping);
+        txtOrderStatus = findViewById(R.id.txt_order_status);
+        txtSubTotal = findViewById(R.id.txt_sub_total);
+        txtShippingCharges = findViewById(R.id.txt_shipping_charges);
+        txtNetPayable = findViewById(R.id.txt_net_payable);
+        txtSavedAmount = findViewById(R.id.txt_saved_amount);
+        txtPromoDiscount = findViewById(R.id.txt_promo_discount);
+        txtCreditPointsUsed = findViewById(R.id.txt_credit_points_used);
+        txtOrder = findViewById(R.id.txt_order);
+        btnContinueShopping = findViewById(R.id.btn_continue_shopping);
         btnContinueShopping.setOnClickListener(this);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if(Build.VERSION.SDK_INT >= 23)
             recyclerView.setNestedScrollingEnabled(true);

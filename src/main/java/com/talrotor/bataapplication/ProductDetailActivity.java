@@ -103,7 +103,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
         if(product!=null)
         {
-            txtSizeChart = (TextView) findViewById(R.id.txt_size_chart);
+            txtSizeChart = findViewById(R.id.txt_size_chart);
             txtSizeChart.setOnClickListener(this);
 
             txtProductName=findViewById(R.id.txt_product_name);
@@ -116,62 +116,62 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             txtStyleTip=findViewById(R.id.txt_product_style_tip);
             txtFeatures=findViewById(R.id.txt_product_features);
             txtCareInstructions=findViewById(R.id.txt_product_care_instructions);
-            cardYMAL=(CardView)findViewById(R.id.card_ymal);
-            txtSku=(TextView)findViewById(R.id.txt_sku);
+            cardYMAL=findViewById(R.id.card_ymal);
+            txtSku=findViewById(R.id.txt_sku);
 
-            txtSave=(TextView) findViewById(R.id.txt_save);
+            txtSave=findViewById(R.id.txt_save);
             txtSave.setOnClickListener(this);
 
-            txtAddToBag=(TextView) findViewById(R.id.txt_add_to_bag);
+            txtAddToBag=findViewById(R.id.txt_add_to_bag);
             txtAddToBag.setOnClickListener(this);
 
-            btnApply = (Button)findViewById(R.id.btn_apply);
+            btnApply = findViewById(R.id.btn_apply);
             btnApply.setOnClickListener(this);
 
-            edtPincode = (EditText) findViewById(R.id.edt_pincode);
+            edtPincode = findViewById(R.id.edt_pincode);
             inputPincode=findViewById(R.id.input_pincode);
 
-            recyclerViewColor=(RecyclerView)findViewById(R.id.recycler_view_color);
+            recyclerViewColor=findViewById(R.id.recycler_view_color);
             recyclerViewColor.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             colorAdapter=new ColorAdapter(this);
             recyclerViewColor.setAdapter(colorAdapter);
 
-            recyclerYMAL=(RecyclerView)findViewById(R.id.recycler_view_you_may_also_like);
+            recyclerYMAL=findViewById(R.id.recycler_view_you_may_also_like);
             recyclerYMAL.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             productAdapter=new ProductAdapterYMAL(this);
             recyclerYMAL.setAdapter(productAdapter);
 
-            recyclerViewSize=(RecyclerView)findViewById(R.id.recycler_view_size);
+            recyclerViewSize=findViewById(R.id.recycler_view_size);
             recyclerViewSize.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             sizeAdapter=new SizeAdapter(this);
             recyclerViewSize.setAdapter(sizeAdapter);
 
-            progress1Star=(ProgressBar)findViewById(R.id.progress_1_star);
-            progress2Star=(ProgressBar)findViewById(R.id.progress_2_star);
-            progress3Star=(ProgressBar)findViewById(R.id.progress_3_star);
-            progress4Star=(ProgressBar)findViewById(R.id.progress_4_star);
-            progress5Star=(ProgressBar)findViewById(R.id.progress_5_star);
+            progress1Star=findViewById(R.id.progress_1_star);
+            progress2Star=findViewById(R.id.progress_2_star);
+            progress3Star=findViewById(R.id.progress_3_star);
+            progress4Star=findViewById(R.id.progress_4_star);
+            progress5Star=findViewById(R.id.progress_5_star);
 
-            txt1Star=(TextView)findViewById(R.id.txt_1_star);
-            txt2Star=(TextView)findViewById(R.id.txt_2_star);
-            txt3Star=(TextView)findViewById(R.id.txt_3_star);
-            txt4Star=(TextView)findViewById(R.id.txt_4_star);
-            txt5Star=(TextView)findViewById(R.id.txt_5_star);
-            txtAvgRating=(TextView)findViewById(R.id.txt_avg_rating);
-            txtTotalRatings=(TextView)findViewById(R.id.txt_total_ratings);
+            txt1Star=findViewById(R.id.txt_1_star);
+            txt2Star=findViewById(R.id.txt_2_star);
+            txt3Star=findViewById(R.id.txt_3_star);
+            txt4Star=findViewById(R.id.txt_4_star);
+            txt5Star=findViewById(R.id.txt_5_star);
+            txtAvgRating=findViewById(R.id.txt_avg_rating);
+            txtTotalRatings=findViewById(R.id.txt_total_ratings);
 
-            ratingBar=(RatingBar)findViewById(R.id.rating_bar_total);
+            ratingBar=findViewById(R.id.rating_bar_total);
             LayerDrawable stars = (LayerDrawable)ratingBar.getProgressDrawable();
             // Layer 2 of a RatingBar's progress drawable is the filled-star layer, so only the
             // selected stars are tinted.
             stars.getDrawable(2).setColorFilter(android.graphics.Color.parseColor("#FFB300"), PorterDuff.Mode.SRC_ATOP);
 
-            txtTotalReview=(TextView)findViewById(R.id.txt_total_review);
+            txtTotalReview=findViewById(R.id.txt_total_review);
 
-            btnWriteReview = (Button)findViewById(R.id.btn_add_review);
+            btnWriteReview = findViewById(R.id.btn_add_review);
             btnWriteReview.setOnClickListener(this);
 
-            txtViewMoreReview = (TextView)findViewById(R.id.txt_view_more);
+            txtViewMoreReview = findViewById(R.id.txt_view_more);
             txtViewMoreReview.setOnClickListener(this);
 
             new GetProductDetailTask().execute();
@@ -190,7 +190,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         CardView cardRecentlyView = findViewById(R.id.card_recently_view);
         if (products != null && products.size() > 0)
         {
-            RecyclerView recyclerRecentlyView = (RecyclerView) findViewById(R.id.recycler_recently_view);
+            RecyclerView recyclerRecentlyView = findViewById(R.id.recycler_recently_view);
             cardRecentlyView.setVisibility(View.VISIBLE);
             ProductAdapter recentlyViewAdapter = new ProductAdapter(this, null, false);
             recyclerRecentlyView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -241,7 +241,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             cartItem.setActionView(R.layout.layout_cart_badge_light);
             cartItem.expandActionView();
             View actionView = cartItem.getActionView();
-            TextView txtBadge = (TextView) actionView.findViewById(R.id.txt_badge);
+            TextView txtBadge = actionView.findViewById(R.id.txt_badge);
             txtBadge.setText(String.valueOf(OrderHelper.getOrderCount()));
             // A custom action view takes its own clicks, which do not reach onOptionsItemSelected,
             // so each badge needs its own listener.
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             wishItem.setActionView(R.layout.layout_wishlist_badge);
             wishItem.expandActionView();
             View actionView = wishItem.getActionView();
-            TextView txtBadge = (TextView) actionView.findViewById(R.id.txt_badge);
+            TextView txtBadge = actionView.findViewById(R.id.txt_badge);
             // Unlike the cart badge, this count is the wish list size itself.
             txtBadge.setText(String.valueOf(order.getWishList().size()));
             actionView.setOnClickListener(new View.OnClickListener()
@@ -573,8 +573,8 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
 
     public void updatePilDetailView(PilDetail pilDetail)
     {
-        CircleIndicator indicator = (CircleIndicator)findViewById(R.id.indicator_promotion);
-        ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager_product_gallery);
+        CircleIndicator indicator = findViewById(R.id.indicator_promotion);
+        ViewPager viewPager = findViewById(R.id.viewpager_product_gallery);
         // A new gallery adapter is built for each size selection, and the indicator must be
         // rebound to follow it.
         viewPager.setAdapter(new ProductGalleryAdapter(this,pilDetail));
@@ -1043,7 +1043,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                 if(rating.getStar5()!=null)
                     txt5Star.setText("("+rating.getStar5()+")");
 
-                RecyclerView recyclerViewReviews = (RecyclerView)findViewById(R.id.recycler_view_reviews);
+                RecyclerView recyclerViewReviews = findViewById(R.id.recycler_view_reviews);
                 recyclerViewReviews.setLayoutManager(new LinearLayoutManager(ProductDetailActivity.this));
                 ReviewAdapter reviewAdapter = new ReviewAdapter(ProductDetailActivity.this);
                 recyclerViewReviews.setAdapter(reviewAdapter);

@@ -27,20 +27,20 @@ public class ProductGalleryActivity extends AppCompatActivity implements View.On
         Gson gson = new Gson();
         pilDetail =  gson.fromJson(pilDetailString, PilDetail.class);
         if(pilDetail!= null){
-            CircleIndicator indicator =(CircleIndicator) findViewById(R.id.indicator_promotion);
-            viewPagerProductGallery = (ViewPager)findViewById(R.id.viewpager_product_gallery);
+            CircleIndicator indicator =findViewById(R.id.indicator_promotion);
+            viewPagerProductGallery = findViewById(R.id.viewpager_product_gallery);
             ProductGalleryDetailAdapter productGalleryDetailAdapter = new ProductGalleryDetailAdapter(this, pilDetail);
             viewPagerProductGallery.setAdapter(productGalleryDetailAdapter);
             indicator.setViewPager(viewPagerProductGallery);
             viewPagerProductGallery.setCurrentItem(position);
 
-            ImageView imgClose = (ImageView)findViewById(R.id.img_close);
+            ImageView imgClose = findViewById(R.id.img_close);
             imgClose.setOnClickListener(this);
 
-            ImageView imgLeft = (ImageView)findViewById(R.id.img_left);
+            ImageView imgLeft = findViewById(R.id.img_left);
             imgLeft.setOnClickListener(this);
 
-            ImageView imgRight = (ImageView)findViewById(R.id.img_right);
+            ImageView imgRight = findViewById(R.id.img_right);
             imgRight.setOnClickListener(this);
 
 

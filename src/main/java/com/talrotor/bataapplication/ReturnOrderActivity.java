@@ -58,27 +58,27 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_order);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        edtOrderNo = (EditText) findViewById(R.id.edt_order_no);
-        edtPaymentMode = (EditText) findViewById(R.id.edt_payment_mode);
-        edtRemark = (EditText) findViewById(R.id.edt_remarks);
-        edtPickupAddress = (EditText) findViewById(R.id.edt_address_to_pickup);
-        edtPincode = (EditText) findViewById(R.id.edt_pincode);
-        edtCity = (EditText) findViewById(R.id.edt_city);
-        edtState = (EditText) findViewById(R.id.edt_state);
-        spinnerReason = (Spinner) findViewById(R.id.spinner_reason);
-        chkNewAddress = (CheckBox) findViewById(R.id.chk_new_address);
-        chkReturnConfirm = (CheckBox) findViewById(R.id.chk_return_confirmation);
-        rgRefundMode = (RadioGroup) findViewById(R.id.rg_refund_mode);
+        edtOrderNo = findViewById(R.id.edt_order_no);
+        edtPaymentMode = findViewById(R.id.edt_payment_mode);
+        edtRemark = findViewById(R.id.edt_remarks);
+        edtPickupAddress = findViewById(R.id.edt_address_to_pickup);
+        edtPincode = findViewById(R.id.edt_pincode);
+        edtCity = findViewById(R.id.edt_city);
+        edtState = findViewById(R.id.edt_state);
+        spinnerReason = findViewById(R.id.spinner_reason);
+        chkNewAddress = findViewById(R.id.chk_new_address);
+        chkReturnConfirm = findViewById(R.id.chk_return_confirmation);
+        rgRefundMode = findViewById(R.id.rg_refund_mode);
 
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
 
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(this);
 
         // City and state are never enabled. They are filled only by the pincode lookup. Pickup
@@ -342,7 +342,7 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
                 // A null response, an IOException or an unreadable body returns false. An empty body
                 // parses to a null pincode_detail, which onPostExecute also treats as a failure.
                 if (response != null) {
-                    pincode_detail = (Address) gson.fromJson(
+                    pincode_detail = gson.fromJson(
                             response.getResponse(), Address.class);
                     return true;
                 }

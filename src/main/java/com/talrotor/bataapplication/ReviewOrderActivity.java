@@ -72,42 +72,42 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_order);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txtGstDiscount = (TextView) findViewById(R.id.txt_gst_discount);
-        txtSubTotal = (TextView) findViewById(R.id.txt_sub_total);
-        txtShippingCharges = (TextView) findViewById(R.id.txt_shipping_charges);
-        txtNetPayable = (TextView) findViewById(R.id.txt_net_payable);
-        txtSavedAmount = (TextView) findViewById(R.id.txt_saved_amount);
-        txtPromoDiscount = (TextView) findViewById(R.id.txt_promo_discount);
-        txtCreditPointsUsed = (TextView) findViewById(R.id.txt_credit_points_used);
-        txtShippingAddress = (TextView) findViewById(R.id.txt_shipping_address);
-        txtCreditPoints = (TextView) findViewById(R.id.txt_credit_points);
+        txtGstDiscount = findViewById(R.id.txt_gst_discount);
+        txtSubTotal = findViewById(R.id.txt_sub_total);
+        txtShippingCharges = findViewById(R.id.txt_shipping_charges);
+        txtNetPayable = findViewById(R.id.txt_net_payable);
+        txtSavedAmount = findViewById(R.id.txt_saved_amount);
+        txtPromoDiscount = findViewById(R.id.txt_promo_discount);
+        txtCreditPointsUsed = findViewById(R.id.txt_credit_points_used);
+        txtShippingAddress = findViewById(R.id.txt_shipping_address);
+        txtCreditPoints = findViewById(R.id.txt_credit_points);
         txtCreditPoints.setOnClickListener(this);
 
-        btnProceedToPayments = (Button) findViewById(R.id.btn_proceed_to_payments);
+        btnProceedToPayments = findViewById(R.id.btn_proceed_to_payments);
         btnProceedToPayments.setOnClickListener(this);
 
-        txtSubmit = (TextView) findViewById(R.id.txt_submit);
+        txtSubmit = findViewById(R.id.txt_submit);
         txtSubmit.setOnClickListener(this);
-        txtApply = (TextView) findViewById(R.id.txt_apply);
+        txtApply = findViewById(R.id.txt_apply);
         txtApply.setOnClickListener(this);
-        txtResend = (TextView) findViewById(R.id.txt_resend);
+        txtResend = findViewById(R.id.txt_resend);
         txtResend.setOnClickListener(this);
 
-        edtLoyalty = (EditText) findViewById(R.id.edt_loyalty);
-        edtOTP = (EditText) findViewById(R.id.edt_otp);
+        edtLoyalty = findViewById(R.id.edt_loyalty);
+        edtOTP = findViewById(R.id.edt_otp);
 
-        inputLoyalty = (TextInputLayout) findViewById(R.id.input_loyalty);
-        inputOTP = (TextInputLayout) findViewById(R.id.input_otp);
+        inputLoyalty = findViewById(R.id.input_loyalty);
+        inputOTP = findViewById(R.id.input_otp);
 
-        layoutLoyalty = (LinearLayout) findViewById(R.id.layout_loyalty);
-        layoutOTP = (LinearLayout) findViewById(R.id.layout_otp);
+        layoutLoyalty = findViewById(R.id.layout_loyalty);
+        layoutOTP = findViewById(R.id.layout_otp);
 
-        cardLoyaltyPoints = (CardView) findViewById(R.id.card_bata_credit);
+        cardLoyaltyPoints = findViewById(R.id.card_bata_credit);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
