@@ -183,15 +183,15 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
 
     /**
      * Opens a promotion sub-category placed under the top-level NEW ARRIVALS or BESTSELLERS
-     * category and renamed to s. Does nothing when that top-level category is null or its id is
+     * category and renamed to name. Does nothing when that top-level category is null or its id is
      * empty.
      */
-    private void startProductList1(Category category, Category bestSellers, String s) {
+    private void startPromotionProductList(Category category, Category promotion, String name) {
 
-        if (bestSellers != null && !bestSellers.getCategoryId().isEmpty()) {
+        if (promotion != null && !promotion.getCategoryId().isEmpty()) {
             Intent productList = new Intent(this, ProductListActivity.class);
-            category.setParentId(bestSellers.getCategoryId());
-            category.setCategoryName(s);
+            category.setParentId(promotion.getCategoryId());
+            category.setCategoryName(name);
             productList.putExtra("category", new Gson().toJson(category));
             startActivity(productList);
         }
@@ -204,12 +204,12 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
      */
     private void loadNewArrivals() {
         if (getHelper().getCategories(this) != null) {
-            Category cat = ApplicationUtil.getCategoryByName(CategoryActivity.this, "NEW ARRIVALS");
+            Category newArrivals = ApplicationUtil.getCategoryByName(CategoryActivity.this, "NEW ARRIVALS");
             Category bestSellers = ApplicationUtil.getCategoryByName(CategoryActivity.this, "BESTSELLERS");
             List<Category> newArrivalList = new ArrayList<>();
 
-            if (cat != null && cat.getCategories() != null && cat.getCategories().size() > 0) {
-                for (Category c : cat.getCategories()) {
+            if (newArrivals != null && newArrivals.getCategories() != null && newArrivals.getCategories().size() > 0) {
+                for (Category c : newArrivals.getCategories()) {
                     if (c != null && c.getCategoryId() != null && category.getCategoryId() != null && c.getCategoryId().equals(category.getCategoryId()))
                         newArrivalCategory = c;
                 }
@@ -229,7 +229,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
             // whichever one is missing.
             if (newArrivalCategory != null || bestSellersCategory != null) {
 
-                setEntity(newArrivalCategory, bestSellersCategory, bestSellers,cat);
+                setEntity(newArrivalCategory, bestSellersCategory, bestSellers,newArrivals);
             } else
                 findViewById(R.id.layout_cat_promotion_).setVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
             entityWomen1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startProductList1(newArrivalCat, newArrival, "NEW ARRIVALS");
+                    startPromotionProductList(newArrivalCat, newArrival, "NEW ARRIVALS");
                 }
             });
         } else
@@ -273,7 +273,7 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
             entityWomen2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startProductList1(bestSellersCat, bestSellers, "BESTSELLERS");
+                    startPromotionProductList(bestSellersCat, bestSellers, "BESTSELLERS");
                 }
             });
         } else

@@ -225,8 +225,8 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Common c = new Common();
-            c.setApiName("GetOrderDetail");
+            Common request = new Common();
+            request.setApiName("GetOrderDetail");
             // This local request object shadows the activity's order field. The outer one is
             // reached through OrderDetailActivity.this.
             Order order = new Order();
@@ -236,14 +236,14 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             order.setOrderId(OrderDetailActivity.this.order.getOrderId());
             Gson gson = new Gson();
             String json = gson.toJson(order);
-            c.setRequest(json);
+            request.setRequest(json);
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
-                Common byDos = httpInvoker.loadFromNetwork(OrderDetailActivity.this, c);
+                Common response = httpInvoker.loadFromNetwork(OrderDetailActivity.this, request);
                 // A null response, an IOException and an unreadable body all end in false, and the
                 // screen keeps the intent data.
-                if (byDos != null) {
-                    order_detail = new Gson().fromJson(byDos.getResponse(), Order.class);
+                if (response != null) {
+                    order_detail = new Gson().fromJson(response.getResponse(), Order.class);
                     return true;
                 }
             } catch (IOException | JsonSyntaxException e) {
@@ -253,12 +253,12 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             // The dialog is cancelled before any result check, so it closes on failure too.
             progressDialog.cancel();
             // A response with no order status counts as a failed fetch, even when other fields are
             // present.
-            if (aBoolean && order_detail != null && order_detail.getOrderStatus() != null) {
+            if (success && order_detail != null && order_detail.getOrderStatus() != null) {
                 if (order_detail.getOrderId() != null)
                     txtOrderId.setText("Order ID : " + order_detail.getOrderId());
                 if (order_detail.getOrderDate() != null)

@@ -403,9 +403,9 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             progressDialog.cancel();
-            if (aBoolean) {
+            if (success) {
                 if (returnMessage != null && return_code != null) {
                     if (return_code.equals("0")) {
                         Toast.makeText(OrderStatusActivity.this, returnMessage, Toast.LENGTH_SHORT).show();

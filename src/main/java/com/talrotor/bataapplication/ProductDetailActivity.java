@@ -566,7 +566,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         List<PilDetail> pilDetails=colorListHashMap.get(colorName);
         // This sorts the map's own list in place, so later selections of the same color reuse the
         // sorted order. The size shown first is the smallest after sorting.
-        Collections.sort(pilDetails, comparator);
+        Collections.sort(pilDetails, sizeComparator);
         sizeAdapter.swap(pilDetails);
         updatePilDetailView(pilDetails.get(0));
     }
@@ -660,10 +660,10 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
             // A fresh Product carries only the id and SKU, so the request JSON holds just those
             // fields. Gson leaves null fields out by default.
             Common common=new Common();
-            Product product1=new Product();
-            product1.setProductId(product.getProductId());
-            product1.setSkuCode(product.getSkuCode());
-            common.setRequest(new Gson().toJson(product1));
+            Product productRequest=new Product();
+            productRequest.setProductId(product.getProductId());
+            productRequest.setSkuCode(product.getSkuCode());
+            common.setRequest(new Gson().toJson(productRequest));
             common.setApiName("GetProductDetail");
 
             HttpInvoker httpInvoker=new HttpInvoker();
@@ -733,11 +733,11 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         protected Boolean doInBackground(Void... voids)
         {
             Common common=new Common();
-            Product product1=new Product();
-            product1.setProductId(product.getProductId());
-            product1.setProductName(product.getProductName());
-            product1.setSkuCode(product.getSkuCode());
-            common.setRequest(new Gson().toJson(product1));
+            Product productRequest=new Product();
+            productRequest.setProductId(product.getProductId());
+            productRequest.setProductName(product.getProductName());
+            productRequest.setSkuCode(product.getSkuCode());
+            common.setRequest(new Gson().toJson(productRequest));
             common.setApiName("GetYouMayAlsoLike");
 
             HttpInvoker httpInvoker=new HttpInvoker();
@@ -797,11 +797,11 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         protected Boolean doInBackground(Void... voids)
         {
             Common common=new Common();
-            Pincode pincode1=new Pincode();
-            pincode1.setProductId(product.getProductId());
-            pincode1.setSkuCode(product.getSkuCode());
-            pincode1.setPincode(code);
-            common.setRequest(new Gson().toJson(pincode1));
+            Pincode pincodeRequest=new Pincode();
+            pincodeRequest.setProductId(product.getProductId());
+            pincodeRequest.setSkuCode(product.getSkuCode());
+            pincodeRequest.setPincode(code);
+            common.setRequest(new Gson().toJson(pincodeRequest));
             common.setApiName("GetPincodeServiceability");
 
             HttpInvoker httpInvoker=new HttpInvoker();
@@ -1062,26 +1062,26 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     // Numeric sizes are ordered by value, all others alphabetically
-    Comparator<PilDetail> comparator= new Comparator<PilDetail>()
+    Comparator<PilDetail> sizeComparator= new Comparator<PilDetail>()
     {
         @Override
-        public int compare(PilDetail pilDetail, PilDetail t1)
+        public int compare(PilDetail pilDetail, PilDetail other)
         {
             // For example, sizes "10", "6" and "8" sort as 6, 8, 10 here, where plain string order
             // would give 10, 6, 8. Letter sizes such as "M" and "S", and a numeric size against a
             // letter one, use String.compareTo.
-            if(pilDetail.getSize().matches("[0-9]+") && t1.getSize().matches("[0-9]+"))
+            if(pilDetail.getSize().matches("[0-9]+") && other.getSize().matches("[0-9]+"))
             {
-                if (Integer.parseInt(pilDetail.getSize()) > Integer.parseInt(t1.getSize()))
+                if (Integer.parseInt(pilDetail.getSize()) > Integer.parseInt(other.getSize()))
                     return 1;
-                else if (Integer.parseInt(pilDetail.getSize()) < Integer.parseInt(t1.getSize()))
+                else if (Integer.parseInt(pilDetail.getSize()) < Integer.parseInt(other.getSize()))
                     return -1;
                 else
                     return 0;
             }
             else
             {
-                return pilDetail.getSize().compareTo(t1.getSize());
+                return pilDetail.getSize().compareTo(other.getSize());
             }
         }
     };

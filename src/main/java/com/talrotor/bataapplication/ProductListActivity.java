@@ -209,15 +209,15 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem chatItem = menu.findItem(R.id.action_notification);
+        MenuItem notificationItem = menu.findItem(R.id.action_notification);
         MenuItem cartItem = menu.findItem(R.id.action_cart);
         long count = PreferenceUtil.getUnreadNotifications(this).intValue();
         if (count > 0) {
             // The badge layout replaces the icon only while there are unread notifications.
             // Otherwise the plain item is restored.
-            chatItem.setActionView(R.layout.layout_badge);
-            chatItem.expandActionView();
-            View view = chatItem.getActionView();
+            notificationItem.setActionView(R.layout.layout_badge);
+            notificationItem.expandActionView();
+            View view = notificationItem.getActionView();
             TextView txtBadge = view.findViewById(R.id.txt_badge);
             txtBadge.setText(String.valueOf(count));
             view.setOnClickListener(new View.OnClickListener() {
@@ -227,8 +227,8 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                 }
             });
         } else {
-            chatItem.setActionView(null);
-            chatItem.expandActionView();
+            notificationItem.setActionView(null);
+            notificationItem.expandActionView();
         }
         Order order = getHelper().getOrder();
         // The cart badge appears only when the current order has at least one sub-order.
