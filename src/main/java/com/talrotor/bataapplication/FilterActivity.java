@@ -232,8 +232,8 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
             // below 500. Example, min 1700 and max 2600: 1699 / 500 = 3, so the start is 1500,
             // giving "1501 - 2000", "2001 - 2500", "2501 - 3000". Min 700 or 1000 gives 1, so the
             // start stays 500 and 1000 falls in "501 - 1000".
-            Long i = 500L;
-            Long first = (min - 1) / i;
+            Long step = 500L;
+            Long first = (min - 1) / step;
             if (first > 1) {
                 first = first * 500L;
             } else {
@@ -241,7 +241,7 @@ public class FilterActivity extends AppCompatActivity implements HelperInterface
             }
 
             for (Long j = first; j <= max; j += 500L) {
-                String price = (j + 1L) + " - " + (i + j);
+                String price = (j + 1L) + " - " + (step + j);
                 FilterValue filterValue = new FilterValue();
                 filterValue.setFilterValue(price);
                 filterValues.add(filterValue);

@@ -144,7 +144,7 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
                     inputMobileNumber.requestFocus();
                     return;
                 }
-                callNext(strMobileNumber);
+                registerCustomer(strMobileNumber);
                 dialog.dismiss();
             }
         });
@@ -155,7 +155,7 @@ public class MyCreditsActivity extends AppCompatActivity implements View.OnClick
      * The name, email, gender and id come from the stored user; only the mobile comes from the
      * dialog. With no stored user, nothing is sent and no message is shown.
      */
-    private void callNext(String mobileNumber) {
+    private void registerCustomer(String mobileNumber) {
         User user = getHelper().getUser(this);
         if (user != null) {
             Customer customer = new Customer();

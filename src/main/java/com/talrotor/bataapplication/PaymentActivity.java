@@ -985,7 +985,7 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
         final Order order = getHelper().getOrder();
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        String RedemptionDate = sdf.format(currentTime);
+        String redemptionDate = sdf.format(currentTime);
 
         StringBuffer sb = new StringBuffer();
         sb.append("<Request>");
@@ -997,7 +997,7 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
         sb.append("<UserName>").append("api@store.example").append("</UserName>");
         sb.append("<TransactionCode>" + "" + "</TransactionCode>");
         sb.append("<EasyPoints>" + order.getErloyaltyPoint() + "</EasyPoints>");
-        sb.append("<RedemptionDate>" + RedemptionDate + "</RedemptionDate>");
+        sb.append("<RedemptionDate>" + redemptionDate + "</RedemptionDate>");
         sb.append("<Amount>" + order.getNetPayable() + "</Amount>");
         sb.append("<RedemptionType>").append("PD").append("</RedemptionType>");
         sb.append("<ActivityCode>").append("Redeem1").append("</ActivityCode>");
@@ -1135,11 +1135,11 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
         final User user = getHelper().getUser(PaymentActivity.this);
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        String RedemptionDate = sdf.format(currentTime);
-        String str = edtOtp.getText().toString().trim();
+        String redemptionDate = sdf.format(currentTime);
+        String otp = edtOtp.getText().toString().trim();
 
 
-        if (str != null && str.length() > 0) {
+        if (otp != null && otp.length() > 0) {
             StringBuffer sb = new StringBuffer();
             sb.append("<Request>");
             sb.append("<EasyId>" + user.getMobile() + "</EasyId>");
@@ -1148,9 +1148,9 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
             }
             sb.append("<StoreCode>").append("Website").append("</StoreCode>");
             sb.append("<TransactionCode>" + getHelper().getOrder().getBillNo() + "</TransactionCode>");
-            sb.append("<SmsCode>" + str + "</SmsCode>");
+            sb.append("<SmsCode>" + otp + "</SmsCode>");
             sb.append("<UserName>").append("api@store.example").append("</UserName>");
-            sb.append("<TransactionDate>").append(RedemptionDate).append("</TransactionDate>");
+            sb.append("<TransactionDate>").append(redemptionDate).append("</TransactionDate>");
             sb.append("<CountryCode>").append("91").append("</CountryCode>").append("</Request>");
 
             String request = sb.toString();

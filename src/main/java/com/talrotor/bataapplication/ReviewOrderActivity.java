@@ -308,10 +308,10 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
     private void submitOTP() {
         inputOTP.setError(null);
         String points = edtLoyalty.getText().toString();
-        String opt = edtOTP.getText().toString();
+        String otp = edtOTP.getText().toString();
         if (points != null && points.trim().length() > 0) {
-            if (opt != null && opt.trim().length() > 0) {
-                new SubmitCreditOTPTask(points, opt).execute();
+            if (otp != null && otp.trim().length() > 0) {
+                new SubmitCreditOTPTask(points, otp).execute();
             } else {
                 inputOTP.setError("Please enter valid code");
             }
