@@ -196,7 +196,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
             // The entry name is also the fragment's tag, which findFragmentByTag below relies on.
             String backStackName = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             if (backStackName.equals("billing_address_list")) {
-                fragmentName = "shipping";
+                fragmentName = SHIPPING_LIST;
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackName);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

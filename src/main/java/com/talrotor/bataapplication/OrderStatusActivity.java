@@ -100,7 +100,7 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             recyclerView.setNestedScrollingEnabled(true);
         else
             recyclerView.setNestedScrollingEnabled(false);
