@@ -163,7 +163,7 @@ public class BecomeAPartnerActivity extends AppCompatActivity implements View.On
      * finishes the activity.
      */
     private void showDialogSuccess() {
-        new android.app.AlertDialog.Builder( this )
+        new AlertDialog.Builder( this )
                 .setTitle( "Partner Registered Successfully" )
                 .setCancelable( false )
                 .setMessage( "Thanks, you are all set. You can also call Example Retail to help you with your Franchise query Connect at 5550100100, 5550100101." )

@@ -110,7 +110,7 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recyclerView.setNestedScrollingEnabled(true);
         } else {
             recyclerView.setNestedScrollingEnabled(false);
