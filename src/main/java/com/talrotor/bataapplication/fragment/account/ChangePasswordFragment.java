@@ -54,11 +54,11 @@ public class ChangePasswordFragment  extends Fragment implements HelperInterface
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_change_password,container,false);
-        edtOldPassword = (EditText) view.findViewById(R.id.edt_old_password);
-        edtNewPassword = (EditText) view.findViewById(R.id.edt_new_password);
-        inputOldPassword = (TextInputLayout) view.findViewById(R.id.input_old_password);
-        inputNewPassword = (TextInputLayout) view.findViewById(R.id.input_new_password);
-        btnUpdate = (Button) view.findViewById(R.id.btn_update);
+        edtOldPassword = view.findViewById(R.id.edt_old_password);
+        edtNewPassword = view.findViewById(R.id.edt_new_password);
+        inputOldPassword = view.findViewById(R.id.input_old_password);
+        inputNewPassword = view.findViewById(R.id.input_new_password);
+        btnUpdate = view.findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
         return view;
     }

@@ -90,38 +90,38 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
-        edtFirstName = (EditText) view.findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) view.findViewById(R.id.edt_last_name);
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
-        edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
-        rdbMale = (RadioButton) view.findViewById(R.id.rdb_male);
-        rdbFemale = (RadioButton) view.findViewById(R.id.rdb_female);
+        edtFirstName = view.findViewById(R.id.edt_first_name);
+        edtLastName = view.findViewById(R.id.edt_last_name);
+        edtEmail = view.findViewById(R.id.edt_email);
+        edtMobile = view.findViewById(R.id.edt_mobile);
+        rdbMale = view.findViewById(R.id.rdb_male);
+        rdbFemale = view.findViewById(R.id.rdb_female);
 
-        inputEmail = (TextInputLayout) view.findViewById(R.id.input_email);
-        inputFirstName = (TextInputLayout) view.findViewById(R.id.input_first_name);
-        inputLastName = (TextInputLayout) view.findViewById(R.id.input_last_name);
-        inputMobile = (TextInputLayout) view.findViewById(R.id.input_mobile);
-        inputDob = (TextInputLayout) view.findViewById(R.id.input_dob);
+        inputEmail = view.findViewById(R.id.input_email);
+        inputFirstName = view.findViewById(R.id.input_first_name);
+        inputLastName = view.findViewById(R.id.input_last_name);
+        inputMobile = view.findViewById(R.id.input_mobile);
+        inputDob = view.findViewById(R.id.input_dob);
 
-        edtDOB = (EditText) view.findViewById(R.id.edt_dob);
+        edtDOB = view.findViewById(R.id.edt_dob);
 
-        btnUpdate = (Button) view.findViewById(R.id.btn_update);
+        btnUpdate = view.findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
 
-        spinnerRelationshipStatus = (Spinner) view.findViewById(R.id.spinner_relationship_status);
-        spinnerOccupation = (Spinner) view.findViewById(R.id.spinner_occupation);
-        txtEditDob = (TextView) view.findViewById(R.id.txt_edit_dob);
+        spinnerRelationshipStatus = view.findViewById(R.id.spinner_relationship_status);
+        spinnerOccupation = view.findViewById(R.id.spinner_occupation);
+        txtEditDob = view.findViewById(R.id.txt_edit_dob);
         txtEditDob.setOnClickListener(this);
-        imgUser = (ImageView) view.findViewById(R.id.img_user);
+        imgUser = view.findViewById(R.id.img_user);
 
-        btnGallery = (Button) view.findViewById(R.id.btn_gallery);
+        btnGallery = view.findViewById(R.id.btn_gallery);
         btnGallery.setOnClickListener(this);
-        btnCamera = (Button) view.findViewById(R.id.btn_camera);
+        btnCamera = view.findViewById(R.id.btn_camera);
         btnCamera.setOnClickListener(this);
 
-        chkSubsNotification = (CheckBox) view.findViewById(R.id.chk_subs_notification);
-        chkSubsPromotion = (CheckBox) view.findViewById(R.id.chk_subs_promotion);
-        chkSubsProductAvail = (CheckBox) view.findViewById(R.id.chk_subs_product_avail);
+        chkSubsNotification = view.findViewById(R.id.chk_subs_notification);
+        chkSubsPromotion = view.findViewById(R.id.chk_subs_promotion);
+        chkSubsProductAvail = view.findViewById(R.id.chk_subs_product_avail);
 
         User user = getHelper().getUser(getActivity());
 

@@ -86,63 +86,63 @@ public class ProfileFragment extends Fragment implements HelperInterface,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_profile, container, false);
-        txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
+        txtUserName = view.findViewById(R.id.txt_user_name);
 
-        txtGender = (TextView) view.findViewById(R.id.txt_gender);
-        txtDOB = (TextView) view.findViewById(R.id.txt_dob);
-        txtRelationshipStatus = (TextView) view.findViewById(R.id.txt_relationship_status);
-        txtOccupation = (TextView) view.findViewById(R.id.txt_occupation);
-        txtMail = (TextView) view.findViewById(R.id.txt_email);
-        txtMobile = (TextView) view.findViewById(R.id.txt_mobile);
-        txtCreditPoints=(TextView)view.findViewById(R.id.txt_credit_points);
-        txtCreditPoints1=(TextView)view.findViewById(R.id.txt_credit_points1);
-        txtWalletPoints=(TextView)view.findViewById(R.id.txt_wallet_points);
+        txtGender = view.findViewById(R.id.txt_gender);
+        txtDOB = view.findViewById(R.id.txt_dob);
+        txtRelationshipStatus = view.findViewById(R.id.txt_relationship_status);
+        txtOccupation = view.findViewById(R.id.txt_occupation);
+        txtMail = view.findViewById(R.id.txt_email);
+        txtMobile = view.findViewById(R.id.txt_mobile);
+        txtCreditPoints=view.findViewById(R.id.txt_credit_points);
+        txtCreditPoints1=view.findViewById(R.id.txt_credit_points1);
+        txtWalletPoints=view.findViewById(R.id.txt_wallet_points);
 
-        txtContactUs = (TextView) view.findViewById(R.id.txt_contact_us);
-        txtErWalletPoints = (TextView) view.findViewById(R.id.txt_er_wallet_points);
+        txtContactUs = view.findViewById(R.id.txt_contact_us);
+        txtErWalletPoints = view.findViewById(R.id.txt_er_wallet_points);
         txtContactUs.setOnClickListener(this);
 
-        txtRateThisApp = (TextView) view.findViewById(R.id.txt_rate_this_app);
+        txtRateThisApp = view.findViewById(R.id.txt_rate_this_app);
         txtRateThisApp.setOnClickListener(this);
 
-        txtSupport = (TextView) view.findViewById(R.id.txt_support);
+        txtSupport = view.findViewById(R.id.txt_support);
         txtSupport.setOnClickListener(this);
 
-        imgUser=(ImageView)view.findViewById(R.id.img_user);
+        imgUser=view.findViewById(R.id.img_user);
 
-        imgShare=(ImageView)view.findViewById(R.id.img_share);
+        imgShare=view.findViewById(R.id.img_share);
         imgShare.setOnClickListener(this);
 
-        imgCredit=(ImageView)view.findViewById(R.id.img_credits);
+        imgCredit=view.findViewById(R.id.img_credits);
         imgCredit.setOnClickListener(this);
-        btnLogout = (Button) view.findViewById(R.id.btn_log_out);
+        btnLogout = view.findViewById(R.id.btn_log_out);
         btnLogout.setOnClickListener(this);
 
-        btnChangePassword = (Button) view.findViewById(R.id.btn_change_password);
+        btnChangePassword = view.findViewById(R.id.btn_change_password);
         btnChangePassword.setOnClickListener(this);
 
-        cardMyAddress = (CardView) view.findViewById(R.id.card_my_address);
+        cardMyAddress = view.findViewById(R.id.card_my_address);
         cardMyAddress.setOnClickListener(this);
 
-        cardBataClub = (CardView) view.findViewById(R.id.card_bata_credit);
+        cardBataClub = view.findViewById(R.id.card_bata_credit);
         cardBataClub.setOnClickListener(this);
 
-        cardMySavedItems = (CardView) view.findViewById(R.id.card_my_wish_list);
+        cardMySavedItems = view.findViewById(R.id.card_my_wish_list);
         cardMySavedItems.setOnClickListener(this);
 
-        cardMyOrders = (CardView) view.findViewById(R.id.card_my_orders);
+        cardMyOrders = view.findViewById(R.id.card_my_orders);
         cardMyOrders.setOnClickListener(this);
 
-        cardMySubscription = (CardView) view.findViewById(R.id.card_my_subscriptions);
+        cardMySubscription = view.findViewById(R.id.card_my_subscriptions);
         cardMySubscription.setOnClickListener(this);
 
-        cardTrackOrder = (CardView) view.findViewById(R.id.card_track_order);
+        cardTrackOrder = view.findViewById(R.id.card_track_order);
         cardTrackOrder.setOnClickListener(this);
 
-        cardWallet = (CardView) view.findViewById(R.id.card_wallet);
+        cardWallet = view.findViewById(R.id.card_wallet);
         cardWallet.setOnClickListener(this);
 
-        cardErWallet = (CardView) view.findViewById(R.id.card_er_wallet);
+        cardErWallet = view.findViewById(R.id.card_er_wallet);
         cardErWallet.setOnClickListener(this);
 
         updateView();
@@ -312,15 +312,15 @@ public class ProfileFragment extends Fragment implements HelperInterface,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setTitle(R.string.subscription);
         dialog.setContentView(R.layout.content_my_subscription);
-        Button btnEdit = (Button) dialog.findViewById(R.id.btn_edit);
+        Button btnEdit = dialog.findViewById(R.id.btn_edit);
 
-        TextView txtSubsNotification = (TextView) dialog.findViewById(R.id.txt_subs_notification);
-        TextView txtSubsPromotion = (TextView) dialog.findViewById(R.id.txt_subs_promotion);
-        TextView txtProductAvail = (TextView) dialog.findViewById(R.id.txt_product_avail);
+        TextView txtSubsNotification = dialog.findViewById(R.id.txt_subs_notification);
+        TextView txtSubsPromotion = dialog.findViewById(R.id.txt_subs_promotion);
+        TextView txtProductAvail = dialog.findViewById(R.id.txt_product_avail);
 
-        TextView lblSubsNotification = (TextView) dialog.findViewById(R.id.lbl_subs_notification);
-        TextView lblSubsPromotion = (TextView) dialog.findViewById(R.id.lbl_subs_promotion);
-        TextView lblProductAvail = (TextView) dialog.findViewById(R.id.lbl_product_avail);
+        TextView lblSubsNotification = dialog.findViewById(R.id.lbl_subs_notification);
+        TextView lblSubsPromotion = dialog.findViewById(R.id.lbl_subs_promotion);
+        TextView lblProductAvail = dialog.findViewById(R.id.lbl_product_avail);
 
         lblSubsNotification.setText(Html.fromHtml(getString(R.string.subs_notification_1)));
         lblSubsPromotion.setText(Html.fromHtml(getString(R.string.subs_promotion_1)));
@@ -379,9 +379,9 @@ public class ProfileFragment extends Fragment implements HelperInterface,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setTitle(R.string.track_order);
         dialog.setContentView(R.layout.fragment_dialog_track_order);
-        final EditText edtOrderId = (EditText) dialog.findViewById(R.id.edt_order_id);
-        final TextInputLayout inputOrderId = (TextInputLayout) dialog.findViewById(R.id.input_order_id);
-        Button btnSubmit = (Button) dialog.findViewById(R.id.btn_submit);
+        final EditText edtOrderId = dialog.findViewById(R.id.edt_order_id);
+        final TextInputLayout inputOrderId = dialog.findViewById(R.id.input_order_id);
+        Button btnSubmit = dialog.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,28 +97,28 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_add_address, container, false);
 
-        edtAddress1 = (EditText) view.findViewById(R.id.edt_address1);
-        edtAddress2 = (EditText) view.findViewById(R.id.edt_address2);
-        edtFirstName = (EditText) view.findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) view.findViewById(R.id.edt_last_name);
-        edtPincode = (EditText) view.findViewById(R.id.edt_pincode);
-        edtLandmark = (EditText) view.findViewById(R.id.edt_landmark);
-        edtCity = (EditText) view.findViewById(R.id.edt_city);
-        edtState = (EditText) view.findViewById(R.id.edt_state);
-        edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
-        edtPhone = (EditText) view.findViewById(R.id.edt_phone);
-        inputAddress1 = (TextInputLayout) view.findViewById(R.id.input_address1);
-        inputAddress2 = (TextInputLayout) view.findViewById(R.id.input_address2);
-        inputFirstName = (TextInputLayout) view.findViewById(R.id.input_first_name);
-        inputLastName = (TextInputLayout) view.findViewById(R.id.input_last_name);
-        inputPincode = (TextInputLayout) view.findViewById(R.id.input_pincode);
-        inputLandmark = (TextInputLayout) view.findViewById(R.id.input_landmark);
-        inputCity = (TextInputLayout) view.findViewById(R.id.input_city);
-        inputState = (TextInputLayout) view.findViewById(R.id.input_state);
-        inputMobile = (TextInputLayout) view.findViewById(R.id.input_mobile);
-        inputPhone = (TextInputLayout) view.findViewById(R.id.input_phone);
+        edtAddress1 = view.findViewById(R.id.edt_address1);
+        edtAddress2 = view.findViewById(R.id.edt_address2);
+        edtFirstName = view.findViewById(R.id.edt_first_name);
+        edtLastName = view.findViewById(R.id.edt_last_name);
+        edtPincode = view.findViewById(R.id.edt_pincode);
+        edtLandmark = view.findViewById(R.id.edt_landmark);
+        edtCity = view.findViewById(R.id.edt_city);
+        edtState = view.findViewById(R.id.edt_state);
+        edtMobile = view.findViewById(R.id.edt_mobile);
+        edtPhone = view.findViewById(R.id.edt_phone);
+        inputAddress1 = view.findViewById(R.id.input_address1);
+        inputAddress2 = view.findViewById(R.id.input_address2);
+        inputFirstName = view.findViewById(R.id.input_first_name);
+        inputLastName = view.findViewById(R.id.input_last_name);
+        inputPincode = view.findViewById(R.id.input_pincode);
+        inputLandmark = view.findViewById(R.id.input_landmark);
+        inputCity = view.findViewById(R.id.input_city);
+        inputState = view.findViewById(R.id.input_state);
+        inputMobile = view.findViewById(R.id.input_mobile);
+        inputPhone = view.findViewById(R.id.input_phone);
 
-        btnSave = (Button) view.findViewById(R.id.btn_save);
+        btnSave = view.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
 
         // This listener is registered before the fields are prefilled below. Prefilling a

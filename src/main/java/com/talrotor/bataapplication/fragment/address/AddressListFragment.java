@@ -75,11 +75,11 @@ public class AddressListFragment extends Fragment implements HelperInterface,
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_address_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        txtEmpty = (TextView) view.findViewById(R.id.txt_empty);
+        txtEmpty = view.findViewById(R.id.txt_empty);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.color_accent);
 

@@ -72,27 +72,27 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
 
-        txtGstDiscount = (TextView) view.findViewById(R.id.txt_gst_discount);
-        txtYourOrder = (TextView) view.findViewById(R.id.txt_your_order);
-        txtSubTotal = (TextView) view.findViewById(R.id.txt_sub_total);
-        txtShippingCharges = (TextView) view.findViewById(R.id.txt_shipping_charges);
-        txtNetPayable = (TextView) view.findViewById(R.id.txt_net_payable);
-        txtSavedAmount = (TextView) view.findViewById(R.id.txt_saved_amount);
-        txtPromoDiscount = (TextView) view.findViewById(R.id.txt_promo_discount);
-        cardTotal = (CardView) view.findViewById(R.id.card_total);
-        cardApplyVoucher = (CardView) view.findViewById(R.id.card_apply_voucher);
-        cardExtraCoupon = (CardView) view.findViewById(R.id.card_extra_coupon);
-        cardClubMember = (CardView) view.findViewById(R.id.card_club_member);
+        txtGstDiscount = view.findViewById(R.id.txt_gst_discount);
+        txtYourOrder = view.findViewById(R.id.txt_your_order);
+        txtSubTotal = view.findViewById(R.id.txt_sub_total);
+        txtShippingCharges = view.findViewById(R.id.txt_shipping_charges);
+        txtNetPayable = view.findViewById(R.id.txt_net_payable);
+        txtSavedAmount = view.findViewById(R.id.txt_saved_amount);
+        txtPromoDiscount = view.findViewById(R.id.txt_promo_discount);
+        cardTotal = view.findViewById(R.id.card_total);
+        cardApplyVoucher = view.findViewById(R.id.card_apply_voucher);
+        cardExtraCoupon = view.findViewById(R.id.card_extra_coupon);
+        cardClubMember = view.findViewById(R.id.card_club_member);
 
         cardApplyVoucher.setOnClickListener(this);
 
-        btnContinueToCheckout = (Button) view.findViewById(R.id.btn_continue_to_checkout);
+        btnContinueToCheckout = view.findViewById(R.id.btn_continue_to_checkout);
         btnContinueToCheckout.setOnClickListener(this);
 
-        btnAddFromWishlist = (Button) view.findViewById(R.id.btn_add_from_whislist);
+        btnAddFromWishlist = view.findViewById(R.id.btn_add_from_whislist);
         btnAddFromWishlist.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Nested scrolling is enabled only from Android M upward. Older versions get it disabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -276,14 +276,14 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
         dialog.setTitle(R.string.apply_voucher);
         dialog.setContentView(R.layout.fragment_dialog_apply_coupon);
 
-        final EditText edtCoupon = (EditText) dialog.findViewById(R.id.edt_coupon);
+        final EditText edtCoupon = dialog.findViewById(R.id.edt_coupon);
         if (order.getCouponCode() != null) {
             edtCoupon.setText(order.getCouponCode());
         }
 
-        final TextInputLayout inputCoupon = (TextInputLayout) dialog.findViewById(R.id.input_coupon);
+        final TextInputLayout inputCoupon = dialog.findViewById(R.id.input_coupon);
 
-        Button btnSubmit = (Button) dialog.findViewById(R.id.btn_submit);
+        Button btnSubmit = dialog.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,12 +44,12 @@ public class WishListFragment extends Fragment implements View.OnClickListener, 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wish_list, container, false);
 
-        txtYourWishlist = (TextView) view.findViewById(R.id.txt_your_wishlist);
+        txtYourWishlist = view.findViewById(R.id.txt_your_wishlist);
 
-        btnContinue = (Button) view.findViewById(R.id.btn_continue_shopping);
+        btnContinue = view.findViewById(R.id.btn_continue_shopping);
         btnContinue.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // Items are laid out in a two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 

@@ -48,8 +48,8 @@ public class FilterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_list, container, false);
-        TextView txtEmpty = (TextView) view.findViewById(R.id.txt_empty);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        TextView txtEmpty = view.findViewById(R.id.txt_empty);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         FilterAdapter filterAdapter = new FilterAdapter(getActivity(), txtEmpty, filterName);

@@ -49,7 +49,7 @@ public class SubCategoryListFragment extends Fragment {
 
         final List<Category> categories = category.getCategories() != null
                 ? category.getCategories() : new ArrayList<Category>();
-        ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.expandable_list_sub_category);
+        ExpandableListView expandableListView = view.findViewById(R.id.expandable_list_sub_category);
         expandableListView.setAdapter(new SubCategoryAdapter(getActivity(), categories));
 
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

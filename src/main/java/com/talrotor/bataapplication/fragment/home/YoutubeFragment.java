@@ -24,7 +24,7 @@ public class YoutubeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_youtube, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.web_view_youtube);
+        WebView webView = view.findViewById(R.id.web_view_youtube);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());

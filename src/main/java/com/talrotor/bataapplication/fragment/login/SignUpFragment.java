@@ -85,37 +85,37 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
-        btnSignUp = (Button) view.findViewById(R.id.btn_sign_up);
+        btnSignUp = view.findViewById(R.id.btn_sign_up);
         btnSignUp.setOnClickListener(this);
 
-        btnSendOtp = (Button) view.findViewById(R.id.btn_sent_otp);
+        btnSendOtp = view.findViewById(R.id.btn_sent_otp);
         btnSendOtp.setOnClickListener(this);
 
-        btnResendOtp = (Button) view.findViewById(R.id.btn_re_sent_otp);
+        btnResendOtp = view.findViewById(R.id.btn_re_sent_otp);
         btnResendOtp.setOnClickListener(this);
 
-        btnVerifyOtp = (Button) view.findViewById(R.id.btn_verify_opt);
+        btnVerifyOtp = view.findViewById(R.id.btn_verify_opt);
         btnVerifyOtp.setOnClickListener(this);
 
-        edtFirstName = (EditText) view.findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) view.findViewById(R.id.edt_last_name);
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
-        edtPassword = (EditText) view.findViewById(R.id.edt_password);
-        edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
-        edtOtp = (EditText) view.findViewById(R.id.edt_otp);
+        edtFirstName = view.findViewById(R.id.edt_first_name);
+        edtLastName = view.findViewById(R.id.edt_last_name);
+        edtEmail = view.findViewById(R.id.edt_email);
+        edtPassword = view.findViewById(R.id.edt_password);
+        edtMobile = view.findViewById(R.id.edt_mobile);
+        edtOtp = view.findViewById(R.id.edt_otp);
 
-        rdgMale = (RadioButton) view.findViewById(R.id.rdg_male);
-        rdgFemale = (RadioButton) view.findViewById(R.id.rdg_female);
+        rdgMale = view.findViewById(R.id.rdg_male);
+        rdgFemale = view.findViewById(R.id.rdg_female);
 
-        inputEmail = (TextInputLayout) view.findViewById(R.id.input_email);
-        inputPassword = (TextInputLayout) view.findViewById(R.id.input_password);
-        inputFirstName = (TextInputLayout) view.findViewById(R.id.input_first_name);
-        inputLastName = (TextInputLayout) view.findViewById(R.id.input_last_name);
+        inputEmail = view.findViewById(R.id.input_email);
+        inputPassword = view.findViewById(R.id.input_password);
+        inputFirstName = view.findViewById(R.id.input_first_name);
+        inputLastName = view.findViewById(R.id.input_last_name);
 
-        inputMobile = (TextInputLayout) view.findViewById(R.id.input_mobile);
-        inputOtp = (TextInputLayout) view.findViewById(R.id.input_otp);
+        inputMobile = view.findViewById(R.id.input_mobile);
+        inputOtp = view.findViewById(R.id.input_otp);
 
-        chkRegisterToBataClub = (CheckBox) view.findViewById(R.id.chk_register_to_bata_club);
+        chkRegisterToBataClub = view.findViewById(R.id.chk_register_to_bata_club);
 
         GetTokenTask getTokenTask = new GetTokenTask();
         getTokenTask.execute();
