@@ -123,20 +123,20 @@ public class ChangePasswordFragment  extends Fragment implements HelperInterface
         inputOldPassword.setError(null);
         inputNewPassword.setError(null);
 
-        String edtOldPwd = edtOldPassword.getText().toString();
-        String edtNewPwd = edtNewPassword.getText().toString();
+        String oldPassword = edtOldPassword.getText().toString();
+        String newPassword = edtNewPassword.getText().toString();
 
-        if(edtOldPwd==null || !(edtOldPwd.trim().length()>0)){
+        if(oldPassword==null || !(oldPassword.trim().length()>0)){
             inputOldPassword.setError("Enter valid password");
             inputOldPassword.requestFocus();
             return;
         }
-        if(edtNewPwd==null || !(edtNewPwd.trim().length()>0)){
+        if(newPassword==null || !(newPassword.trim().length()>0)){
             inputNewPassword.setError("Enter valid password");
             inputNewPassword.requestFocus();
             return;
         }
-        if(!(edtNewPwd.trim().length()>5)){
+        if(!(newPassword.trim().length()>5)){
             inputNewPassword.setError("Password contain at least 5 char");
             inputNewPassword.requestFocus();
             return;
@@ -145,8 +145,8 @@ public class ChangePasswordFragment  extends Fragment implements HelperInterface
         User user = new User();
         user.setUserId(getHelper().getUser(getActivity()).getUserId());
         user.setEmail(getHelper().getUser(getActivity()).getEmail());
-        user.setPassword(edtOldPwd);
-        user.setNewPassword(edtNewPwd);
+        user.setPassword(oldPassword);
+        user.setNewPassword(newPassword);
 
         if(NetworkUtil.checkNetworkConnection(getActivity())){
             UpdateUserTask updateUserTask = new UpdateUserTask(user);

@@ -540,14 +540,14 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-            String abc = null;
+            String imagePath = null;
             if (c != null) {
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
-                abc = c.getString(columnIndex);
+                imagePath = c.getString(columnIndex);
                 c.close();
             }
-            lastCaptured = abc != null ? new File(abc) : null;
+            lastCaptured = imagePath != null ? new File(imagePath) : null;
 
             if (lastCaptured != null && lastCaptured.exists()) {
                 generateImageInfo();
@@ -610,9 +610,9 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
             cropIntent.putExtra("return-data", true);
             startActivityForResult(cropIntent, REQUEST_CROP_IMAGE);
         } // respond to users whose devices do not support the crop action
-        catch (Exception anfe) {
+        catch (Exception e) {
             String errorMessage = "No Crop Facility For Your Phone";
-            Log.d("devcrop", errorMessage + anfe.toString());
+            Log.d("devcrop", errorMessage + e.toString());
             if (lastCaptured != null) {
                 new UploadImageTask(getHelper().getUser(getActivity()), lastCaptured).execute();
             }

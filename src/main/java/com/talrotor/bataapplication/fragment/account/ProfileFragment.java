@@ -453,9 +453,9 @@ public class ProfileFragment extends Fragment implements HelperInterface,
                         builder = factory.newDocumentBuilder();
                         Document document = builder.parse(new InputSource(new StringReader(response)));
 
-                        NodeList errorMessage = document.getElementsByTagName("ReturnCode");
-                        System.out.println(errorMessage.item(0).getTextContent());
-                        return_code = errorMessage.item(0).getTextContent();
+                        NodeList returnCodeNodes = document.getElementsByTagName("ReturnCode");
+                        System.out.println(returnCodeNodes.item(0).getTextContent());
+                        return_code = returnCodeNodes.item(0).getTextContent();
 
                     } catch (ParserConfigurationException | SAXException | IOException e) {
                     }
@@ -482,10 +482,10 @@ public class ProfileFragment extends Fragment implements HelperInterface,
                         builder = factory.newDocumentBuilder();
                         Document document = builder.parse(new InputSource(new StringReader(res)));
 
-                        NodeList errorMessage = document.getElementsByTagName("AvailablePoints");
-                        System.out.println(errorMessage.item(0).getTextContent());
-                        txtErWalletPoints.setText(errorMessage.item(0).getTextContent()+" Points");
-                        getHelper().getOrder().setErloyaltyPoint(errorMessage.item(0).getTextContent());
+                        NodeList availablePointsNodes = document.getElementsByTagName("AvailablePoints");
+                        System.out.println(availablePointsNodes.item(0).getTextContent());
+                        txtErWalletPoints.setText(availablePointsNodes.item(0).getTextContent()+" Points");
+                        getHelper().getOrder().setErloyaltyPoint(availablePointsNodes.item(0).getTextContent());
                     } catch (ParserConfigurationException | SAXException | IOException e) {
                     }
 
@@ -540,9 +540,9 @@ public class ProfileFragment extends Fragment implements HelperInterface,
                         builder = factory.newDocumentBuilder();
                         Document document = builder.parse(new InputSource(new StringReader(response)));
 
-                        NodeList errorMessage = document.getElementsByTagName("ReturnCode");
-                        System.out.println(errorMessage.item(0).getTextContent());
-                        returnCode = errorMessage.item(0).getTextContent();
+                        NodeList returnCodeNodes = document.getElementsByTagName("ReturnCode");
+                        System.out.println(returnCodeNodes.item(0).getTextContent());
+                        returnCode = returnCodeNodes.item(0).getTextContent();
 
                     } catch (ParserConfigurationException | SAXException | IOException e) {
                     }
@@ -570,8 +570,8 @@ public class ProfileFragment extends Fragment implements HelperInterface,
                     builder = factory.newDocumentBuilder();
                     Document document = builder.parse(new InputSource(new StringReader(res)));
 
-                    NodeList errorMessage = document.getElementsByTagName("SecurityToken");
-                    token = errorMessage.item(0).getTextContent();
+                    NodeList securityTokenNodes = document.getElementsByTagName("SecurityToken");
+                    token = securityTokenNodes.item(0).getTextContent();
                     getAvaliablePoints();
 
                 } catch (ParserConfigurationException | SAXException | IOException e) {

@@ -366,7 +366,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
      * coupon and totals.
      */
     private class ApplyCouponTask extends AsyncTask<Void, Void, Boolean> {
-        private Coupon coupon, reedCoupon;
+        private Coupon coupon, redeemedCoupon;
         private ProgressDialog progressDialog;
 
         public ApplyCouponTask(Coupon coupon) {
@@ -391,7 +391,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
                 // true only means a response arrived and was parsed. The coupon itself is judged
                 // in onPostExecute. A null result, an IOException or an unreadable reply gives false.
                 if (common != null) {
-                    reedCoupon = new Gson().fromJson(common.getResponse(), Coupon.class);
+                    redeemedCoupon = new Gson().fromJson(common.getResponse(), Coupon.class);
                     return true;
                 }
             } catch (IOException | JsonSyntaxException e) {
@@ -405,24 +405,24 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
             progressDialog.cancel();
             // A coupon is applied only on success with a coupon id and amount present, and a
             // status of exactly "Valid Coupon".
-            if (result && reedCoupon != null && reedCoupon.getCouponId() != null &&
-                    reedCoupon.getCouponAmount() != null && reedCoupon.getStatus() != null &&
-                    reedCoupon.getStatus().equals("Valid Coupon")) {
+            if (result && redeemedCoupon != null && redeemedCoupon.getCouponId() != null &&
+                    redeemedCoupon.getCouponAmount() != null && redeemedCoupon.getStatus() != null &&
+                    redeemedCoupon.getStatus().equals("Valid Coupon")) {
                 if (getHelper().getOrder() != null) {
                     // A coupon worth more than the current net payable, or any coupon while the net
                     // payable is unknown, is refused. Otherwise the
                     // server's totals replace the local ones: net payable comes from totalPayable,
                     // and total payable comes from orderAmount.
-                    if (getHelper().getOrder().getNetPayable() != null && reedCoupon.getCouponAmount() <= getHelper().getOrder().getNetPayable()) {
-                        getHelper().getOrder().setCouponCode(reedCoupon.getCouponCode());
-                        getHelper().getOrder().setCouponAmount(reedCoupon.getCouponAmount());
-                        getHelper().getOrder().setCouponId(reedCoupon.getCouponId());
-                        getHelper().getOrder().setNetPayable(reedCoupon.getTotalPayable());
-                        getHelper().getOrder().setTotalPayable(reedCoupon.getOrderAmount());
+                    if (getHelper().getOrder().getNetPayable() != null && redeemedCoupon.getCouponAmount() <= getHelper().getOrder().getNetPayable()) {
+                        getHelper().getOrder().setCouponCode(redeemedCoupon.getCouponCode());
+                        getHelper().getOrder().setCouponAmount(redeemedCoupon.getCouponAmount());
+                        getHelper().getOrder().setCouponId(redeemedCoupon.getCouponId());
+                        getHelper().getOrder().setNetPayable(redeemedCoupon.getTotalPayable());
+                        getHelper().getOrder().setTotalPayable(redeemedCoupon.getOrderAmount());
 
                         // A null GST discount in the reply leaves the previous value in place.
-                        if(reedCoupon.getGstDiscount() !=null){
-                            getHelper().getOrder().setGstDiscount(reedCoupon.getGstDiscount());
+                        if(redeemedCoupon.getGstDiscount() !=null){
+                            getHelper().getOrder().setGstDiscount(redeemedCoupon.getGstDiscount());
                         }
                        // Redraws after the order is changed, so the promo and total lines show the
                        // new values.
@@ -436,8 +436,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Help
                         toast.show();
                     }
                 }
-            } else if (reedCoupon != null && reedCoupon.getStatus() != null && reedCoupon.getStatus().trim().length() > 0) {
-                Toast toast = Toast.makeText(getActivity(), reedCoupon.getStatus(), Toast.LENGTH_SHORT);
+            } else if (redeemedCoupon != null && redeemedCoupon.getStatus() != null && redeemedCoupon.getStatus().trim().length() > 0) {
+                Toast toast = Toast.makeText(getActivity(), redeemedCoupon.getStatus(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {

@@ -356,12 +356,12 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
             SubOrder subOrder = new SubOrder();
             subOrder.setUserId(getHelper().getUser(getActivity()).getUserId());
             subOrder.setAction("GET");
-            Common common1 = new Common();
-            common1.setRequest(new Gson().toJson(subOrder));
-            common1.setApiName("ProcessSubOrder");
+            Common common = new Common();
+            common.setRequest(new Gson().toJson(subOrder));
+            common.setApiName("ProcessSubOrder");
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
-                Common output = httpInvoker.loadFromNetwork(getActivity(),common1);
+                Common output = httpInvoker.loadFromNetwork(getActivity(),common);
                 if(output != null){
                     order = new Gson().fromJson(output.getResponse(),Order.class);
                     return true;
@@ -428,10 +428,10 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         private ProgressDialog progressDialog;
         private String response;
 
-        private Customer user;
+        private Customer customer;
 
-        public RegisterToBataClub(Customer user) {
-            this.user = user;
+        public RegisterToBataClub(Customer customer) {
+            this.customer = customer;
         }
 
         @Override
@@ -443,10 +443,10 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(Void... voids) {
             Gson gson = new Gson();
-            String jsonString = gson.toJson(user);
+            String jsonString = gson.toJson(customer);
 
             Root root = new Root();
-            root.setCustomer(user);
+            root.setCustomer(customer);
 
             com.talrotor.bataapplication.loyalty.RegisterToBataClub registerToBataClub = new com.talrotor.bataapplication.loyalty.RegisterToBataClub();
             registerToBataClub.setRoot(root);
@@ -504,9 +504,9 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
                                     if(customerObject.has("customer")){
                                         JSONArray customerArray = customerObject.getJSONArray("customer");
                                         if(customerArray.getString(0) != null && customerArray.getString(0).trim().length() > 0){
-                                            JSONObject customerObject1 = new JSONObject(customerArray.getString(0));
-                                            if(customerObject1.has("item_status")){
-                                                JSONObject itemStatus = customerObject1.getJSONObject("item_status");
+                                            JSONObject firstCustomer = new JSONObject(customerArray.getString(0));
+                                            if(firstCustomer.has("item_status")){
+                                                JSONObject itemStatus = firstCustomer.getJSONObject("item_status");
                                                 if(itemStatus.has("message")){
                                                     String error_message = itemStatus.getString("message");
                                                     new AlertDialog.Builder(getActivity()).setTitle("Register To Bata Club").setMessage(error_message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
