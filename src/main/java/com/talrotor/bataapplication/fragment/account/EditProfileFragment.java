@@ -78,8 +78,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
     private TextView txtEditDob;
 
     public static Fragment newInstance() {
-        EditProfileFragment fragment = new EditProfileFragment();
-        return fragment;
+        return new EditProfileFragment();
     }
 
     @Override

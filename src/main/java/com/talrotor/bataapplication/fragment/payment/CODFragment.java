@@ -127,9 +127,7 @@ public class CODFragment extends Fragment implements View.OnClickListener, Helpe
     private int getCaptcha() {
 
         Random rnd = new Random();
-        int number = rnd.nextInt(9999);
-
-        return number;
+        return rnd.nextInt(9999);
     }
 
     @Override

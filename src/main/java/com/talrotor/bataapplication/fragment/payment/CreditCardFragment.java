@@ -107,8 +107,7 @@ public class CreditCardFragment extends Fragment implements View.OnClickListener
         // ArrayAdapter ids equal positions, so an id above 0 is a real entry. With no adapter, the
         // id is negative and the error path runs. Call this only after onCreateView.
         if (spinnerCreditCard.getSelectedItemId() > 0) {
-            String payId = ((SubPayment) spinnerCreditCard.getSelectedItem()).getPayId();
-            return payId;
+            return ((SubPayment) spinnerCreditCard.getSelectedItem()).getPayId();
         } else {
             ActivityHelper.showError(spinnerCreditCard, "Please select your card");
         }

@@ -107,8 +107,7 @@ public class DebitCardFragment extends Fragment implements View.OnClickListener 
         // ArrayAdapter ids equal positions, so an id above 0 is a real bank. With no adapter, the
         // id is negative and the error path runs. Call this only after onCreateView.
         if (spinnerDebitCard.getSelectedItemId() > 0) {
-            String payId = ((SubPayment) spinnerDebitCard.getSelectedItem()).getPayId();
-            return payId;
+            return ((SubPayment) spinnerDebitCard.getSelectedItem()).getPayId();
         } else {
             ActivityHelper.showError(spinnerDebitCard, "Please select your bank");
         }

@@ -107,8 +107,7 @@ public class NetBankingFragment extends Fragment implements View.OnClickListener
         // ArrayAdapter ids equal positions, so an id above 0 is a real bank. With no adapter, the
         // id is negative and the error path runs. Call this only after onCreateView.
         if (spinnerNetBanking.getSelectedItemId() > 0) {
-            String payId = ((SubPayment) spinnerNetBanking.getSelectedItem()).getPayId();
-            return payId;
+            return ((SubPayment) spinnerNetBanking.getSelectedItem()).getPayId();
         } else {
             ActivityHelper.showError(spinnerNetBanking, "Please select your bank");
         }

@@ -107,8 +107,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         // ArrayAdapter ids equal positions, so an id above 0 is a real provider. With no adapter,
         // the id is negative and the error path runs. Call this only after onCreateView.
         if (spinnerWallet.getSelectedItemId() > 0) {
-            String payId = ((SubPayment) spinnerWallet.getSelectedItem()).getPayId();
-            return payId;
+            return ((SubPayment) spinnerWallet.getSelectedItem()).getPayId();
         } else {
             ActivityHelper.showError(spinnerWallet, "Please select service provider");
         }
