@@ -82,12 +82,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.CustomVi
 
         public CustomViewHolder(View v) {
             super(v);
-            btnRemove = (Button) v.findViewById(R.id.btn_remove);
-            btnEdit = (Button) v.findViewById(R.id.btn_edit);
-            txtUserName = (TextView) v.findViewById(R.id.txt_user_name);
-            txtAddress = (TextView) v.findViewById(R.id.txt_address);
-            chkSelect = (CheckBox) v.findViewById(R.id.chk_select_address);
-            cardView = (CardView) v.findViewById(R.id.card_view);
+            btnRemove = v.findViewById(R.id.btn_remove);
+            btnEdit = v.findViewById(R.id.btn_edit);
+            txtUserName = v.findViewById(R.id.txt_user_name);
+            txtAddress = v.findViewById(R.id.txt_address);
+            chkSelect = v.findViewById(R.id.chk_select_address);
+            cardView = v.findViewById(R.id.card_view);
         }
     }
 

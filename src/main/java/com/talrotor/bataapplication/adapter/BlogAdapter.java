@@ -39,7 +39,7 @@ public class BlogAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = layoutInflater.inflate(R.layout.layout_blog_row, container, false);
         final Blog blog = this.blog.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_blog);
+        ImageView imageView = view.findViewById(R.id.img_blog);
         // A null or blank image URL shows the placeholder directly.
         if (blog.getBlogImage() != null && blog.getBlogImage().trim().length() > 0) {
             Picasso.with(activity).load(blog.getBlogImage()).placeholder(R.drawable.img_placeholder_square).into(imageView);

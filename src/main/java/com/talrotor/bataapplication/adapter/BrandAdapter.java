@@ -54,8 +54,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.CustomViewHo
 
         public CustomViewHolder(View v) {
             super(v);
-            imgBrand = (ImageView) v.findViewById(R.id.img_brand);
-            cardView = (CardView) v.findViewById(R.id.card_view);
+            imgBrand = v.findViewById(R.id.img_brand);
+            cardView = v.findViewById(R.id.card_view);
         }
     }
 

@@ -188,7 +188,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
 
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_number_picker, null);
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.number_picker);
         // The range runs from 1 to the item's maximum purchase quantity, or from 1 to 2 when no
         // maximum is set.
         numberPicker.setMinValue(1);
@@ -272,18 +272,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imgProduct = (ImageView) itemView.findViewById(R.id.img_product);
-            txtProductName = (TextView) itemView.findViewById(R.id.txt_product_name);
-            txtProductOfferPrice = (TextView) itemView.findViewById(R.id.txt_product_offer_price);
-            txtProductMrp = (TextView) itemView.findViewById(R.id.txt_product_mrp);
-            txtProductDiscount = (TextView) itemView.findViewById(R.id.txt_product_discount);
-            txtProductQuantity = (TextView) itemView.findViewById(R.id.txt_product_quantity);
-            txtProductSize = (TextView) itemView.findViewById(R.id.txt_product_size);
-            txtProductColor = (TextView) itemView.findViewById(R.id.txt_product_color);
-            txtGstDiscount = (TextView) itemView.findViewById(R.id.txt_gst_discount);
-            txtProductGstPrice = (TextView) itemView.findViewById(R.id.txt_product_gst_price);
-            imgMore = (ImageView) itemView.findViewById(R.id.img_more);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            imgProduct = itemView.findViewById(R.id.img_product);
+            txtProductName = itemView.findViewById(R.id.txt_product_name);
+            txtProductOfferPrice = itemView.findViewById(R.id.txt_product_offer_price);
+            txtProductMrp = itemView.findViewById(R.id.txt_product_mrp);
+            txtProductDiscount = itemView.findViewById(R.id.txt_product_discount);
+            txtProductQuantity = itemView.findViewById(R.id.txt_product_quantity);
+            txtProductSize = itemView.findViewById(R.id.txt_product_size);
+            txtProductColor = itemView.findViewById(R.id.txt_product_color);
+            txtGstDiscount = itemView.findViewById(R.id.txt_gst_discount);
+            txtProductGstPrice = itemView.findViewById(R.id.txt_product_gst_price);
+            imgMore = itemView.findViewById(R.id.img_more);
+            cardView = itemView.findViewById(R.id.card_view);
         }
     }
 

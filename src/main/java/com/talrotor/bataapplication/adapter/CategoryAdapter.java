@@ -93,9 +93,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imgCategory = (ImageView) itemView.findViewById(R.id.img_category);
-            txtCategoryName = (TextView) itemView.findViewById(R.id.txt_category_name);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            imgCategory = itemView.findViewById(R.id.img_category);
+            txtCategoryName = itemView.findViewById(R.id.txt_category_name);
+            cardView = itemView.findViewById(R.id.card_view);
         }
     }
 }

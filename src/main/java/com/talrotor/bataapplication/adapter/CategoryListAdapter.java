@@ -108,9 +108,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            txtCategoryName = (TextView) itemView.findViewById(R.id.txt_category_name);
-            imgHasMore = (ImageView) itemView.findViewById(R.id.img_has_more);
-            cardView = (LinearLayout) itemView.findViewById(R.id.card_view);
+            txtCategoryName = itemView.findViewById(R.id.txt_category_name);
+            imgHasMore = itemView.findViewById(R.id.img_has_more);
+            cardView = itemView.findViewById(R.id.card_view);
         }
     }
 }

@@ -114,8 +114,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.CustomViewHo
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            txtColor = (TextView) itemView.findViewById(R.id.txt_color);
-            layoutColor = (LinearLayout) itemView.findViewById(R.id.layout_color);
+            txtColor = itemView.findViewById(R.id.txt_color);
+            layoutColor = itemView.findViewById(R.id.layout_color);
         }
     }
 }

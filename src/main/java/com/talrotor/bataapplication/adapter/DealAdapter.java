@@ -39,7 +39,7 @@ public class DealAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = layoutInflater.inflate(R.layout.layout_promotion_row, container, false);
         final Deals promotion = dealsList.get(position);
-        ImageView imgPromotion = (ImageView) view.findViewById(R.id.img_promotion);
+        ImageView imgPromotion = view.findViewById(R.id.img_promotion);
 
         if (promotion.getDealImage() != null) {
             Picasso.with(activity).load(promotion.getDealImage()).placeholder(R.drawable.img_placeholder_square).into(imgPromotion);

@@ -70,15 +70,15 @@ public class ProductAdapterYMAL extends RecyclerView.Adapter<ProductAdapterYMAL.
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imgProduct = (ImageView) itemView.findViewById(R.id.img_product);
-            imgFavorite = (ImageView) itemView.findViewById(R.id.img_favorite);
-            txtProductName = (TextView) itemView.findViewById(R.id.txt_product_name);
-            txtProductOfferPrice = (TextView) itemView.findViewById(R.id.txt_product_offer_price);
-            txtProductMrp = (TextView) itemView.findViewById(R.id.txt_product_mrp);
-            txtProductDiscount = (TextView) itemView.findViewById(R.id.txt_product_discount);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            imgBrandLogo = (ImageView) itemView.findViewById(R.id.img_brand_logo);
-            imgHighlighter = (ImageView) itemView.findViewById(R.id.img_highlighter);
+            imgProduct = itemView.findViewById(R.id.img_product);
+            imgFavorite = itemView.findViewById(R.id.img_favorite);
+            txtProductName = itemView.findViewById(R.id.txt_product_name);
+            txtProductOfferPrice = itemView.findViewById(R.id.txt_product_offer_price);
+            txtProductMrp = itemView.findViewById(R.id.txt_product_mrp);
+            txtProductDiscount = itemView.findViewById(R.id.txt_product_discount);
+            cardView = itemView.findViewById(R.id.card_view);
+            imgBrandLogo = itemView.findViewById(R.id.img_brand_logo);
+            imgHighlighter = itemView.findViewById(R.id.img_highlighter);
         }
     }
 

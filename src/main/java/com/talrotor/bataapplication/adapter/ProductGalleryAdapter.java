@@ -40,7 +40,7 @@ public class ProductGalleryAdapter extends PagerAdapter {
         // itself, exactly once, below.
         View view = layoutInflater.inflate(R.layout.layout_product_gallery_row, container, false);
         final Gallery gallery = pilDetail.getGalleries().get(position);
-        ImageView imgProduct = (ImageView) view.findViewById(R.id.img_product);
+        ImageView imgProduct = view.findViewById(R.id.img_product);
         if (gallery.getImage() != null) {
             Picasso.with(activity)
                     .load(gallery.getImage())

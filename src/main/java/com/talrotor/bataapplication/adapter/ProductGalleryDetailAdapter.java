@@ -35,7 +35,7 @@ public class ProductGalleryDetailAdapter extends PagerAdapter {
 
         View view = layoutInflater.inflate(R.layout.layout_product_gallery_detail_row, container, false);
         final Gallery gallery = pilDetail.getGalleries().get(position);
-        ImageView imgProduct = (ImageView) view.findViewById(R.id.img_product);
+        ImageView imgProduct = view.findViewById(R.id.img_product);
         if (gallery.getZoomImage() != null) {
             Picasso.with(activity)
                     .load(gallery.getZoomImage())

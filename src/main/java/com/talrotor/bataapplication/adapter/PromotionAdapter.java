@@ -40,7 +40,7 @@ public class PromotionAdapter extends PagerAdapter {
 
         View view = layoutInflater.inflate(R.layout.layout_promotion_row, container, false);
         final Promotion promotion = promotions.get(position);
-        ImageView imgPromotion = (ImageView) view.findViewById(R.id.img_promotion);
+        ImageView imgPromotion = view.findViewById(R.id.img_promotion);
         if (promotion.getPromotionImage() != null) {
             Picasso.with(activity)
                     .load(promotion.getPromotionImage())

@@ -81,16 +81,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            txtUserName = (TextView) itemView.findViewById(R.id.txt_user_name);
-            txtDate = (TextView) itemView.findViewById(R.id.txt_date);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
-            txtMessage = (TextView) itemView.findViewById(R.id.txt_message);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rating_bar_total);
-            txtReportAbuse = (TextView) itemView.findViewById(R.id.txtreportabuse);
-            txtYes = (TextView) itemView.findViewById(R.id.txtyes);
-            txtNo = (TextView) itemView.findViewById(R.id.txtno);
-            txtHelpful = (TextView) itemView.findViewById(R.id.txthelpful);
-            txtTotal = (TextView) itemView.findViewById(R.id.txttotal);
+            txtUserName = itemView.findViewById(R.id.txt_user_name);
+            txtDate = itemView.findViewById(R.id.txt_date);
+            txtTitle = itemView.findViewById(R.id.txt_title);
+            txtMessage = itemView.findViewById(R.id.txt_message);
+            ratingBar = itemView.findViewById(R.id.rating_bar_total);
+            txtReportAbuse = itemView.findViewById(R.id.txtreportabuse);
+            txtYes = itemView.findViewById(R.id.txtyes);
+            txtNo = itemView.findViewById(R.id.txtno);
+            txtHelpful = itemView.findViewById(R.id.txthelpful);
+            txtTotal = itemView.findViewById(R.id.txttotal);
 
         }
     }

@@ -56,19 +56,19 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            imgProduct = (ImageView) itemView.findViewById(R.id.img_product);
-            txtProductName = (TextView) itemView.findViewById(R.id.txt_product_name);
-            txtProductOfferPrice = (TextView) itemView.findViewById(R.id.txt_product_offer_price);
-            txtProductMrp = (TextView) itemView.findViewById(R.id.txt_product_mrp);
-            txtProductDiscount = (TextView) itemView.findViewById(R.id.txt_product_discount);
-            txtProductQuantity = (TextView) itemView.findViewById(R.id.txt_product_quantity);
-            txtProductSize = (TextView) itemView.findViewById(R.id.txt_product_size);
-            txtProductColor = (TextView) itemView.findViewById(R.id.txt_product_color);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            imgProduct = itemView.findViewById(R.id.img_product);
+            txtProductName = itemView.findViewById(R.id.txt_product_name);
+            txtProductOfferPrice = itemView.findViewById(R.id.txt_product_offer_price);
+            txtProductMrp = itemView.findViewById(R.id.txt_product_mrp);
+            txtProductDiscount = itemView.findViewById(R.id.txt_product_discount);
+            txtProductQuantity = itemView.findViewById(R.id.txt_product_quantity);
+            txtProductSize = itemView.findViewById(R.id.txt_product_size);
+            txtProductColor = itemView.findViewById(R.id.txt_product_color);
+            cardView = itemView.findViewById(R.id.card_view);
             // The two GST fields are declared after the constructor but are ordinary fields,
             // assigned here like the rest.
-            txtProductGstPrice = (TextView) itemView.findViewById(R.id.txt_product_gst_price);
-            txtGstDiscount = (TextView) itemView.findViewById(R.id.txt_gst_discount);
+            txtProductGstPrice = itemView.findViewById(R.id.txt_product_gst_price);
+            txtGstDiscount = itemView.findViewById(R.id.txt_gst_discount);
         }
         public TextView txtProductGstPrice;
         public TextView txtGstDiscount;

@@ -93,9 +93,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.CustomView
 
         public CustomViewHolder(View view) {
             super(view);
-            this.txtSearchName = (TextView) view.findViewById(R.id.txt_search_name);
-            this.imgHasMore = (ImageView) view.findViewById(R.id.img_has_more);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.txtSearchName = view.findViewById(R.id.txt_search_name);
+            this.imgHasMore = view.findViewById(R.id.img_has_more);
+            this.cardView = view.findViewById(R.id.card_view);
         }
     }
 }

@@ -125,8 +125,8 @@ public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.CustomViewHold
 
         public CustomViewHolder(View view) {
             super(view);
-            this.txtSize = (TextView) view.findViewById(R.id.txt_size);
-            this.layoutSize = (LinearLayout) view.findViewById(R.id.layout_size);
+            this.txtSize = view.findViewById(R.id.txt_size);
+            this.layoutSize = view.findViewById(R.id.layout_size);
         }
     }
 }

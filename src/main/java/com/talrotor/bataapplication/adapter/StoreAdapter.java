@@ -73,9 +73,9 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.CustomViewHo
 
         public CustomViewHolder(View view) {
             super(view);
-            this.txtStoreName = (TextView) view.findViewById(R.id.txt_store_name);
-            this.imgHasMore = (ImageView) view.findViewById(R.id.img_has_more);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.txtStoreName = view.findViewById(R.id.txt_store_name);
+            this.imgHasMore = view.findViewById(R.id.img_has_more);
+            this.cardView = view.findViewById(R.id.card_view);
         }
     }
 }

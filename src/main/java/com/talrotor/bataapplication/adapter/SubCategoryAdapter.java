@@ -41,7 +41,7 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        Category category = (Category) getChild(groupPosition, childPosition);
+        Category category = getChild(groupPosition, childPosition);
         // A recycled row is reused as given; only the name text is rebound.
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -51,7 +51,7 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.layout_sub_category_list_row_level2, null);
         }
 
-        TextView txtCategoryName = (TextView) convertView.findViewById(R.id.txt_category_name);
+        TextView txtCategoryName = convertView.findViewById(R.id.txt_category_name);
         txtCategoryName.setText(category.getCategoryName());
 
         return convertView;
@@ -84,14 +84,14 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
-        Category category = (Category) getGroup(groupPosition);
+        Category category = getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.layout_sub_category_list_row_level1, null);
         }
 
-        TextView txtCategoryName = (TextView) convertView.findViewById(R.id.txt_category_name);
+        TextView txtCategoryName = convertView.findViewById(R.id.txt_category_name);
         txtCategoryName.setText(category.getCategoryName());
 
         return convertView;

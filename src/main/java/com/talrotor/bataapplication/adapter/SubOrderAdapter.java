@@ -269,21 +269,21 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imgProduct = (ImageView) view.findViewById(R.id.img_product);
-            this.txtProductName = (TextView) view.findViewById(R.id.txt_product_name);
-            this.txtProductOfferPrice = (TextView) view.findViewById(R.id.txt_product_offer_price);
-            this.txtProductMrp = (TextView) view.findViewById(R.id.txt_product_mrp);
-            this.txtProductDiscount = (TextView) view.findViewById(R.id.txt_product_discount);
-            this.txtProductQuantity = (TextView) view.findViewById(R.id.txt_product_quantity);
-            this.txtSubOrderId = (TextView) view.findViewById(R.id.txt_suborder_id);
-            this.btnCancel = (Button) view.findViewById(R.id.btn_cancel_order);
-            this.btnRefund = (Button) view.findViewById(R.id.btn_refund_order);
-            this.viewSubOrder = (View) view.findViewById(R.id.view_suborder);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
-            this.viewReturnOrder = (View) view.findViewById(R.id.view_return_order);
-            this.btnReturnOrder = (Button) view.findViewById(R.id.btn_return_order);
-            this.txtGstDiscount = (TextView) view.findViewById(R.id.txt_gst_discount);
-            this.txtProductGstPrice = (TextView) view.findViewById(R.id.txt_product_gst_price);
+            this.imgProduct = view.findViewById(R.id.img_product);
+            this.txtProductName = view.findViewById(R.id.txt_product_name);
+            this.txtProductOfferPrice = view.findViewById(R.id.txt_product_offer_price);
+            this.txtProductMrp = view.findViewById(R.id.txt_product_mrp);
+            this.txtProductDiscount = view.findViewById(R.id.txt_product_discount);
+            this.txtProductQuantity = view.findViewById(R.id.txt_product_quantity);
+            this.txtSubOrderId = view.findViewById(R.id.txt_suborder_id);
+            this.btnCancel = view.findViewById(R.id.btn_cancel_order);
+            this.btnRefund = view.findViewById(R.id.btn_refund_order);
+            this.viewSubOrder = view.findViewById(R.id.view_suborder);
+            this.cardView = view.findViewById(R.id.card_view);
+            this.viewReturnOrder = view.findViewById(R.id.view_return_order);
+            this.btnReturnOrder = view.findViewById(R.id.btn_return_order);
+            this.txtGstDiscount = view.findViewById(R.id.txt_gst_discount);
+            this.txtProductGstPrice = view.findViewById(R.id.txt_product_gst_price);
 
         }
     }

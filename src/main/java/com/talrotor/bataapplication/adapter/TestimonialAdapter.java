@@ -89,9 +89,9 @@ public class TestimonialAdapter extends RecyclerView.Adapter<TestimonialAdapter.
 
         public CustomViewHolder(View view) {
             super(view);
-            this.txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
-            this.txtFeedback = (TextView) view.findViewById(R.id.txt_feedback);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.txtUserName = view.findViewById(R.id.txt_user_name);
+            this.txtFeedback = view.findViewById(R.id.txt_feedback);
+            this.cardView = view.findViewById(R.id.card_view);
         }
     }
 }

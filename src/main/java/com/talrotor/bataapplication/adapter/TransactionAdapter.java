@@ -101,12 +101,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         public CustomViewHolder(View view) {
             super(view);
-            this.txtOrderAmount = (TextView) view.findViewById(R.id.txt_order_amount);
-            this.txtDate = (TextView) view.findViewById(R.id.txt_date);
-            this.txtPointsIssued = (TextView) view.findViewById(R.id.txt_point_issued);
-            this.txtPointRedeemed = (TextView) view.findViewById(R.id.txt_point_redeemed);
-            this.txtOrderId = (TextView) view.findViewById(R.id.txt_order_id);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.txtOrderAmount = view.findViewById(R.id.txt_order_amount);
+            this.txtDate = view.findViewById(R.id.txt_date);
+            this.txtPointsIssued = view.findViewById(R.id.txt_point_issued);
+            this.txtPointRedeemed = view.findViewById(R.id.txt_point_redeemed);
+            this.txtOrderId = view.findViewById(R.id.txt_order_id);
+            this.cardView = view.findViewById(R.id.card_view);
         }
     }
 }

@@ -174,13 +174,13 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            imgProduct = (ImageView) view.findViewById(R.id.img_product);
-            imgMore = (ImageView) view.findViewById(R.id.img_more);
-            txtProductName = (TextView) view.findViewById(R.id.txt_product_name);
-            txtProductOfferPrice = (TextView) view.findViewById(R.id.txt_product_offer_price);
-            txtProductMrp = (TextView) view.findViewById(R.id.txt_product_mrp);
-            txtProductDiscount = (TextView) view.findViewById(R.id.txt_product_discount);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            imgProduct = view.findViewById(R.id.img_product);
+            imgMore = view.findViewById(R.id.img_more);
+            txtProductName = view.findViewById(R.id.txt_product_name);
+            txtProductOfferPrice = view.findViewById(R.id.txt_product_offer_price);
+            txtProductMrp = view.findViewById(R.id.txt_product_mrp);
+            txtProductDiscount = view.findViewById(R.id.txt_product_discount);
+            cardView = view.findViewById(R.id.card_view);
 
         }
     }
