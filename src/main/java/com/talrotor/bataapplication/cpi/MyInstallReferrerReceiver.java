@@ -72,10 +72,10 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
 
                 try {
 
-                    final Object utmCampaign = referrers.get("utm_campaign");
+                    final String utmCampaign = referrers.get("utm_campaign");
 
 
-                    if(utmCampaign != null && !((String)utmCampaign).isEmpty()){
+                    if(utmCampaign != null && !utmCampaign.isEmpty()){
 
 
                         Log.d(TAG,"SSKEY successfully retrived.");
@@ -85,7 +85,7 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
                             public void run() {
                                 try {
                                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MyInstallReferrerReceiver.this.context.getApplicationContext());
-                                    getGoogleAdId(adInfo,(String)utmCampaign);
+                                    getGoogleAdId(adInfo,utmCampaign);
                                 } catch (GooglePlayServicesRepairableException e){
                                     Log.e(TAG,"Error in Google Ad ID" + e.toString());
                                 } catch (GooglePlayServicesNotAvailableException e) {
