@@ -301,13 +301,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.CustomVi
             // reloads it from the server instead.
             if (success) {
                 if (option.equals("list")) {
-                    AddressListFragment gsaf = (AddressListFragment)
+                    AddressListFragment addressListFragment = (AddressListFragment)
                             ((MyAddressActivity) activity).getSupportFragmentManager().findFragmentByTag("address_list");
-                    gsaf.updateAddressList();
+                    addressListFragment.updateAddressList();
                 } else if (option.equals("choose")) {
-                    AddressListFragment gsaf = (AddressListFragment)
+                    AddressListFragment addressListFragment = (AddressListFragment)
                             ((ChooseAddressActivity) activity).getSupportFragmentManager().findFragmentByTag("address_list");
-                    gsaf.updateAddressList();
+                    addressListFragment.updateAddressList();
                 }
             } else {
                 // txtEmpty only serves here as the anchor view for the error message.

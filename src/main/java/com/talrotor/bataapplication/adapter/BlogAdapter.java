@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class BlogAdapter extends PagerAdapter {
 
-    private List<Blog> blog;
+    private List<Blog> blogs;
 
     private LayoutInflater layoutInflater;
 
     private Activity activity;
 
-    public BlogAdapter(Activity activity, List<Blog> blog) {
-        this.blog = blog;
+    public BlogAdapter(Activity activity, List<Blog> blogs) {
+        this.blogs = blogs;
         this.activity = activity;
         layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -38,7 +38,7 @@ public class BlogAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = layoutInflater.inflate(R.layout.layout_blog_row, container, false);
-        final Blog blog = this.blog.get(position);
+        final Blog blog = this.blogs.get(position);
         ImageView imageView = view.findViewById(R.id.img_blog);
         // A null or blank image URL shows the placeholder directly.
         if (blog.getBlogImage() != null && blog.getBlogImage().trim().length() > 0) {
@@ -60,7 +60,7 @@ public class BlogAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return blog.size();
+        return blogs.size();
     }
 
     @Override

@@ -79,11 +79,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.CustomViewHo
      * are then refreshed for that name, so the activity must be a ProductDetailActivity.
      */
     private void setSelected(Color color) {
-        for (Color color1 : colors) {
-            if (color1.getColorName().equals(color.getColorName())) {
-                color1.setSelected(true);
+        for (Color item : colors) {
+            if (item.getColorName().equals(color.getColorName())) {
+                item.setSelected(true);
             } else {
-                color1.setSelected(false);
+                item.setSelected(false);
             }
         }
         notifyDataSetChanged();

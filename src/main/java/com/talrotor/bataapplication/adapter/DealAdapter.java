@@ -38,11 +38,11 @@ public class DealAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = layoutInflater.inflate(R.layout.layout_promotion_row, container, false);
-        final Deals promotion = dealsList.get(position);
+        final Deals deal = dealsList.get(position);
         ImageView imgPromotion = view.findViewById(R.id.img_promotion);
 
-        if (promotion.getDealImage() != null) {
-            Picasso.with(activity).load(promotion.getDealImage()).placeholder(R.drawable.img_placeholder_square).into(imgPromotion);
+        if (deal.getDealImage() != null) {
+            Picasso.with(activity).load(deal.getDealImage()).placeholder(R.drawable.img_placeholder_square).into(imgPromotion);
         } else {
             imgPromotion.setImageResource(R.drawable.img_placeholder_square);
         }
@@ -54,14 +54,14 @@ public class DealAdapter extends PagerAdapter {
                 // Only type "C" passes the deal's id as categoryId, and other types get an empty
                 // id. parentId always carries the deal's id. The category type must not be null,
                 // or equals throws.
-                if (promotion.getCategoryType().equals("C")) {
-                    category.setCategoryId(promotion.getCategoryId());
+                if (deal.getCategoryType().equals("C")) {
+                    category.setCategoryId(deal.getCategoryId());
                 } else {
                     category.setCategoryId("");
                 }
-                category.setParentId(promotion.getCategoryId());
+                category.setParentId(deal.getCategoryId());
                 category.setCategoryName("Deals");
-                category.setCategoryType(promotion.getCategoryType());
+                category.setCategoryType(deal.getCategoryType());
                 startProductList(category);
             }
         });

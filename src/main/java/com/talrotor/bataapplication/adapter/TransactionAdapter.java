@@ -51,38 +51,38 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, int position) {
-        final Transaction order = this.transactions.get(position);
+        final Transaction transaction = this.transactions.get(position);
         // Null fields clear the recycled row's earlier text.
-        if (order.getAmount() != null) {
-            holder.txtOrderAmount.setText("Amount : ₹" + order.getAmount());
+        if (transaction.getAmount() != null) {
+            holder.txtOrderAmount.setText("Amount : ₹" + transaction.getAmount());
         } else {
             holder.txtOrderAmount.setText("");
         }
 
         // getPoints() is read without a null check, so every transaction must carry a points
         // object.
-        if (order.getPoints().getIssued() != null) {
-            holder.txtPointsIssued.setText("Points Issued : " + order.getPoints().getIssued());
+        if (transaction.getPoints().getIssued() != null) {
+            holder.txtPointsIssued.setText("Points Issued : " + transaction.getPoints().getIssued());
         } else {
             holder.txtPointsIssued.setText("");
         }
 
-        if (order.getPoints().getRedeemed() != null) {
-            holder.txtPointRedeemed.setText("Points Redeemed : " + order.getPoints().getRedeemed());
+        if (transaction.getPoints().getRedeemed() != null) {
+            holder.txtPointRedeemed.setText("Points Redeemed : " + transaction.getPoints().getRedeemed());
         } else {
             holder.txtPointRedeemed.setText("");
         }
 
         // The transaction number is shown under the "Order ID" label.
-        if (order.getNumber() != null) {
-            holder.txtOrderId.setText("Order ID : " + order.getNumber());
+        if (transaction.getNumber() != null) {
+            holder.txtOrderId.setText("Order ID : " + transaction.getNumber());
         } else {
             holder.txtOrderId.setText("");
         }
 
-        if (order.getBilling_time() != null) {
+        if (transaction.getBilling_time() != null) {
             // The billing time is shown exactly as received, with no date formatting.
-            holder.txtDate.setText(order.getBilling_time());
+            holder.txtDate.setText(transaction.getBilling_time());
         } else {
             holder.txtDate.setText("");
         }

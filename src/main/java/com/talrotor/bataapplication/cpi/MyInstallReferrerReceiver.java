@@ -61,12 +61,12 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
 
                 for (String ref: referrer){
 
-                    String reff[] = ref.split("=");
+                    String keyValue[] = ref.split("=");
                     // A parameter without a value is skipped, the others are still read.
-                    if (reff.length < 2) {
+                    if (keyValue.length < 2) {
                         continue;
                     }
-                    referrers.put(URLDecoder.decode(reff[0],"UTF-8"), URLDecoder.decode(reff[1],"UTF-8"));
+                    referrers.put(URLDecoder.decode(keyValue[0],"UTF-8"), URLDecoder.decode(keyValue[1],"UTF-8"));
 
                 }
 
