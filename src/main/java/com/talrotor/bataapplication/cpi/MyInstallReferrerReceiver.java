@@ -206,8 +206,7 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
 
             Log.d(TAG,"CPI data saved successfully!");
 
-            CpiCall cpiCall = new CpiCall(cpi);
-            cpiCall.execute();
+            new CpiCall(cpi).execute();
         } else {
 
             Log.e(TAG,"no google advertisment Id");
