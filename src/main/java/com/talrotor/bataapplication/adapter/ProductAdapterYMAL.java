@@ -83,8 +83,8 @@ public class ProductAdapterYMAL extends RecyclerView.Adapter<ProductAdapterYMAL.
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final Product product = products.get(i);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        final Product product = products.get(position);
         if (product.getProductName() != null) {
             customViewHolder.txtProductName.setText(product.getProductName());
         } else {

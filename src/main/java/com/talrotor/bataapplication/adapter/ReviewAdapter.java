@@ -96,8 +96,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final Review review = reviews.get(i);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        final Review review = reviews.get(position);
         if (review.getUserName() != null) {
             customViewHolder.txtUserName.setText(review.getUserName());
         } else {

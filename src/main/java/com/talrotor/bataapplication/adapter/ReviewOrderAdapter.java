@@ -77,8 +77,8 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final SubOrder subOrder = subOrders.get(i);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        final SubOrder subOrder = subOrders.get(position);
         if (subOrder.getProductName() != null) {
             customViewHolder.txtProductName.setText(subOrder.getProductName());
         } else {
