@@ -63,16 +63,16 @@ public class FilterHelper {
     }
 
     public static List<Review> sortByHelpful(List<Review> list) {
-        // Sort by MostHelpfulDiscountComparator
-        Collections.sort(list, new MostHelpfulDiscountComparator());
+        // Sort by MostHelpfulComparator
+        Collections.sort(list, new MostHelpfulComparator());
 
         return list;
     }
 
 
     public static List<Review> sortByNotHelpful(List<Review> list) {
-        // Sort by NotHelpfulDiscountComparator
-        Collections.sort(list, new NotHelpfulDiscountComparator());
+        // Sort by NotHelpfulComparator
+        Collections.sort(list, new NotHelpfulComparator());
 
         return list;
     }
@@ -215,7 +215,7 @@ public class FilterHelper {
     /**
      * Puts the reviews with the most likes first.
      */
-    static class MostHelpfulDiscountComparator implements Comparator<Review> {
+    static class MostHelpfulComparator implements Comparator<Review> {
 
         @Override
         public int compare(Review arg0, Review arg1) {
@@ -233,7 +233,7 @@ public class FilterHelper {
     /**
      * Puts the reviews with the most dislikes first.
      */
-    static class NotHelpfulDiscountComparator implements Comparator<Review> {
+    static class NotHelpfulComparator implements Comparator<Review> {
 
         @Override
         public int compare(Review arg0, Review arg1) {
