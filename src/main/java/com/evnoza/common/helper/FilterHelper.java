@@ -115,22 +115,22 @@ public class FilterHelper {
     static class LatestComparator implements Comparator<Product> {
 
         @Override
-        public int compare(Product arg0, Product arg1) {
+        public int compare(Product first, Product second) {
             // A new formatter is built on each call because SimpleDateFormat instances are not
             // thread-safe.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date cDate = null;
-            Date cDate1 = null;
+            Date firstDate = null;
+            Date secondDate = null;
             try {
-                cDate = dateFormat.parse(arg0.getCreateDate());
-                cDate1 = dateFormat.parse(arg1.getCreateDate());
+                firstDate = dateFormat.parse(first.getCreateDate());
+                secondDate = dateFormat.parse(second.getCreateDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if (cDate.compareTo(cDate1) > 0) {
+            if (firstDate.compareTo(secondDate) > 0) {
                 return 1;
-            } else if (cDate.compareTo(cDate1) < 0) {
+            } else if (firstDate.compareTo(secondDate) < 0) {
                 return -1;
             } else {
                 return 0;
@@ -146,10 +146,10 @@ public class FilterHelper {
     static class SortByAccDeal implements Comparator<Deals> {
 
         @Override
-        public int compare(Deals arg0, Deals arg1) {
-            if (Integer.valueOf(arg0.getDealSeq()) > Integer.valueOf(arg1.getDealSeq())) {
+        public int compare(Deals first, Deals second) {
+            if (Integer.valueOf(first.getDealSeq()) > Integer.valueOf(second.getDealSeq())) {
                 return 1;
-            } else if (Integer.valueOf(arg0.getDealSeq()) < Integer.valueOf(arg1.getDealSeq())) {
+            } else if (Integer.valueOf(first.getDealSeq()) < Integer.valueOf(second.getDealSeq())) {
                 return -1;
             } else {
                 return 0;
@@ -165,10 +165,10 @@ public class FilterHelper {
     static class SortByAccPromo implements Comparator<Promotion> {
 
         @Override
-        public int compare(Promotion arg0, Promotion arg1) {
-            if (Integer.valueOf(arg0.getPromoSeq()) > Integer.valueOf(arg1.getPromoSeq())) {
+        public int compare(Promotion first, Promotion second) {
+            if (Integer.valueOf(first.getPromoSeq()) > Integer.valueOf(second.getPromoSeq())) {
                 return 1;
-            } else if (Integer.valueOf(arg0.getPromoSeq()) < Integer.valueOf(arg1.getPromoSeq())) {
+            } else if (Integer.valueOf(first.getPromoSeq()) < Integer.valueOf(second.getPromoSeq())) {
                 return -1;
             } else {
                 return 0;
@@ -181,10 +181,10 @@ public class FilterHelper {
     static class PriceLowToHighComparator implements Comparator<Product> {
 
         @Override
-        public int compare(Product arg0, Product arg1) {
-            if (arg0.getOfferPrice() > arg1.getOfferPrice()) {
+        public int compare(Product first, Product second) {
+            if (first.getOfferPrice() > second.getOfferPrice()) {
                 return 1;
-            } else if (arg0.getOfferPrice() < arg1.getOfferPrice()) {
+            } else if (first.getOfferPrice() < second.getOfferPrice()) {
                 return -1;
             } else {
                 return 0;
@@ -200,10 +200,10 @@ public class FilterHelper {
     static class HighestDiscountComparator implements Comparator<Product> {
 
         @Override
-        public int compare(Product arg0, Product arg1) {
-            if (Math.round(arg0.getPercentageDiscount()) < Math.round(arg1.getPercentageDiscount())) {
+        public int compare(Product first, Product second) {
+            if (Math.round(first.getPercentageDiscount()) < Math.round(second.getPercentageDiscount())) {
                 return 1;
-            } else if (Math.round(arg0.getPercentageDiscount()) > Math.round(arg1.getPercentageDiscount())) {
+            } else if (Math.round(first.getPercentageDiscount()) > Math.round(second.getPercentageDiscount())) {
                 return -1;
             } else {
                 return 0;
@@ -218,10 +218,10 @@ public class FilterHelper {
     static class MostHelpfulComparator implements Comparator<Review> {
 
         @Override
-        public int compare(Review arg0, Review arg1) {
-            if (arg0.getLike() < arg1.getLike()) {
+        public int compare(Review first, Review second) {
+            if (first.getLike() < second.getLike()) {
                 return 1;
-            } else if (arg0.getLike() > arg1.getLike()) {
+            } else if (first.getLike() > second.getLike()) {
                 return -1;
             } else {
                 return 0;
@@ -236,10 +236,10 @@ public class FilterHelper {
     static class NotHelpfulComparator implements Comparator<Review> {
 
         @Override
-        public int compare(Review arg0, Review arg1) {
-            if (arg0.getDislike() < arg1.getDislike()) {
+        public int compare(Review first, Review second) {
+            if (first.getDislike() < second.getDislike()) {
                 return 1;
-            } else if (arg0.getDislike() > arg1.getDislike()) {
+            } else if (first.getDislike() > second.getDislike()) {
                 return -1;
             } else {
                 return 0;
@@ -254,10 +254,10 @@ public class FilterHelper {
     static class PriceHighToLowComparator implements Comparator<Product> {
 
         @Override
-        public int compare(Product arg0, Product arg1) {
-            if (arg0.getOfferPrice() < arg1.getOfferPrice()) {
+        public int compare(Product first, Product second) {
+            if (first.getOfferPrice() < second.getOfferPrice()) {
                 return 1;
-            } else if (arg0.getOfferPrice() > arg1.getOfferPrice()) {
+            } else if (first.getOfferPrice() > second.getOfferPrice()) {
                 return -1;
             } else {
                 return 0;
