@@ -335,7 +335,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                 // Input that is empty or only whitespace shows an error on the field instead.
                 if(pincode!=null && pincode.trim().length()>0)
                 {
-                    ApplicationUtil.hideView(this);
+                    ApplicationUtil.hideKeyboard(this);
                     new GetPinCodeServiceTask(true, pincode).execute();
                 }
                 else

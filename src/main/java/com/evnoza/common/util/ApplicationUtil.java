@@ -102,7 +102,7 @@ public class ApplicationUtil {
     /**
      * Hides the soft keyboard from the view that has the focus.
      */
-    public static void hideView(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;
         }

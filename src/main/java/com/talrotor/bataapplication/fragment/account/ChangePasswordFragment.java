@@ -166,7 +166,7 @@ public class ChangePasswordFragment  extends Fragment implements HelperInterface
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_update:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 updateUser();
                 break;
             default:

@@ -198,7 +198,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_update:
-                ApplicationUtil.hideView(getActivity());
+                ApplicationUtil.hideKeyboard(getActivity());
                 updateUser();
                 break;
 

@@ -289,7 +289,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // This runs before the switch, so it applies to every click, not only the save button.
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         switch (v.getId()) {
             case R.id.btn_save: {
                 updateAddress();

@@ -54,9 +54,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         if (v.getId() == R.id.btn_send_link) {
-            ApplicationUtil.hideView(getActivity());
+            ApplicationUtil.hideKeyboard(getActivity());
             validateForgotPassword();
         }
     }

@@ -96,7 +96,7 @@ public class LogInFragment extends Fragment implements View.OnClickListener, Hel
 
     @Override
     public void onClick(View v) {
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         int id = v.getId();
         if (id == R.id.btn_log_in) {
             validateLogIn();

@@ -125,7 +125,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, He
 
     @Override
     public void onClick(View view) {
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         switch (view.getId()) {
             case R.id.btn_sign_up:
                 verifyOtp(edtOtp.getText().toString().trim());

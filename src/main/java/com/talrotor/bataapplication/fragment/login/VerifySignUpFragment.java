@@ -107,7 +107,7 @@ public class VerifySignUpFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        ApplicationUtil.hideView(getActivity());
+        ApplicationUtil.hideKeyboard(getActivity());
         switch (v.getId()){
             case R.id.btn_resend:
                 new ResendOTPTask().execute();
