@@ -373,15 +373,15 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
                         InputSource is = new InputSource();
                         is.setCharacterStream(new StringReader(response));
                         Document doc = db.parse(is);
-                        NodeList nodes = doc.getElementsByTagName("ReturnCode");
-                        Element element = (Element) nodes.item(0);
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        Element element = (Element) returnCodeNodes.item(0);
                         if (element != null) {
                             System.out.println(element.getTextContent());
                             return_code = element.getTextContent();
                         }
 
-                        NodeList nodes1 = doc.getElementsByTagName("ReturnMessage");
-                        Element element1 = (Element) nodes1.item(0);
+                        NodeList returnMessageNodes = doc.getElementsByTagName("ReturnMessage");
+                        Element element1 = (Element) returnMessageNodes.item(0);
                         if (element1 != null) {
                             System.out.println(element1.getTextContent());
                             returnMessage = element1.getTextContent();

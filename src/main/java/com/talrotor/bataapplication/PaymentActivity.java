@@ -739,10 +739,10 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        if (errNodes.item(0) != null) {
-                            System.out.println(errNodes.item(0).getTextContent());
-                            return_code = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        if (returnCodeNodes.item(0) != null) {
+                            System.out.println(returnCodeNodes.item(0).getTextContent());
+                            return_code = returnCodeNodes.item(0).getTextContent();
                         }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -769,13 +769,13 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(xml)));
-                        NodeList errNodes = doc.getElementsByTagName("AvailablePoints");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        txtErWalletPoints.setText(errNodes.item(0).getTextContent() + " Points");
+                        NodeList availablePointsNodes = doc.getElementsByTagName("AvailablePoints");
+                        System.out.println(availablePointsNodes.item(0).getTextContent());
+                        txtErWalletPoints.setText(availablePointsNodes.item(0).getTextContent() + " Points");
                         // The balance text is stored on the cached order and is later sent as
                         // EasyPoints in the redemption check.
                         if (getHelper().getOrder() != null) {
-                            getHelper().getOrder().setErloyaltyPoint(errNodes.item(0).getTextContent());
+                            getHelper().getOrder().setErloyaltyPoint(availablePointsNodes.item(0).getTextContent());
                         }
 
                     } catch (ParserConfigurationException | SAXException | IOException e) {
@@ -830,9 +830,9 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        returnCode = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        System.out.println(returnCodeNodes.item(0).getTextContent());
+                        returnCode = returnCodeNodes.item(0).getTextContent();
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
                     }
@@ -859,10 +859,10 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                 try {
                     builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(new InputSource(new StringReader(xml)));
-                    NodeList errNodes = doc.getElementsByTagName("SecurityToken");
+                    NodeList securityTokenNodes = doc.getElementsByTagName("SecurityToken");
                     // The token must be set before getAvaliablePoints runs, because that method
                     // reads it.
-                    token = errNodes.item(0).getTextContent();
+                    token = securityTokenNodes.item(0).getTextContent();
                     getAvaliablePoints();
                 } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -934,18 +934,18 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        if (errNodes.item(0) != null) {
-                            System.out.println(errNodes.item(0).getTextContent());
-                            return_code = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        if (returnCodeNodes.item(0) != null) {
+                            System.out.println(returnCodeNodes.item(0).getTextContent());
+                            return_code = returnCodeNodes.item(0).getTextContent();
                         }
 
-                        NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        if (errNodes2.item(0) != null) {
-                            System.out.println(errNodes2.item(0).getTextContent());
+                        NodeList returnMessageNodes = doc.getElementsByTagName("ReturnMessage");
+                        if (returnMessageNodes.item(0) != null) {
+                            System.out.println(returnMessageNodes.item(0).getTextContent());
                             // res is replaced by the ReturnMessage text, which is what the toast
                             // shows. If parsing fails, res keeps the raw reply.
-                            res = errNodes2.item(0).getTextContent();
+                            res = returnMessageNodes.item(0).getTextContent();
                         }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -1043,19 +1043,19 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        if (errNodes.item(0) != null) {
-                            System.out.println(errNodes.item(0).getTextContent());
-                            return_code = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        if (returnCodeNodes.item(0) != null) {
+                            System.out.println(returnCodeNodes.item(0).getTextContent());
+                            return_code = returnCodeNodes.item(0).getTextContent();
                         }
 
 
-                        NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        if (errNodes2.item(0) != null) {
-                            System.out.println(errNodes2.item(0).getTextContent());
+                        NodeList returnMessageNodes = doc.getElementsByTagName("ReturnMessage");
+                        if (returnMessageNodes.item(0) != null) {
+                            System.out.println(returnMessageNodes.item(0).getTextContent());
                             // The message goes into msg because res must keep the full reply for the
                             // second parse in onPostExecute.
-                            msg = errNodes2.item(0).getTextContent();
+                            msg = returnMessageNodes.item(0).getTextContent();
                         }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -1085,9 +1085,9 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(xml)));
-                        NodeList errNodes = doc.getElementsByTagName("BalanceToPay");
-                        System.out.println(errNodes.item(0).getTextContent());
-                        balanceToPay = errNodes.item(0).getTextContent();
+                        NodeList balanceToPayNodes = doc.getElementsByTagName("BalanceToPay");
+                        System.out.println(balanceToPayNodes.item(0).getTextContent());
+                        balanceToPay = balanceToPayNodes.item(0).getTextContent();
 
                         // BalanceToPay replaces the net payable, so the Pay label and a later
                         // PlaceOrder use the reduced amount. The COD tab is then refreshed to show
@@ -1099,18 +1099,18 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                             codFragment.updateText();
                         }
 
-                        NodeList errNodes1 = doc.getElementsByTagName("CashWorthPoints");
-                        System.out.println(errNodes1.item(0).getTextContent());
-                        getHelper().getOrder().setCashWorthPoints(errNodes1.item(0).getTextContent());
+                        NodeList cashWorthPointsNodes = doc.getElementsByTagName("CashWorthPoints");
+                        System.out.println(cashWorthPointsNodes.item(0).getTextContent());
+                        getHelper().getOrder().setCashWorthPoints(cashWorthPointsNodes.item(0).getTextContent());
 
-                        NodeList errNodes2 = doc.getElementsByTagName("BillNo");
-                        System.out.println(errNodes2.item(0).getTextContent());
+                        NodeList billNoNodes = doc.getElementsByTagName("BillNo");
+                        System.out.println(billNoNodes.item(0).getTextContent());
                         // BillNo becomes the TransactionCode for the confirm, resend and release
                         // requests.
-                        getHelper().getOrder().setBillNo(errNodes2.item(0).getTextContent());
-                        NodeList errNodes3 = doc.getElementsByTagName("BillAmountPoints");
-                        System.out.println(errNodes3.item(0).getTextContent());
-                        getHelper().getOrder().setBillAmountPoints(errNodes3.item(0).getTextContent());
+                        getHelper().getOrder().setBillNo(billNoNodes.item(0).getTextContent());
+                        NodeList billAmountPointsNodes = doc.getElementsByTagName("BillAmountPoints");
+                        System.out.println(billAmountPointsNodes.item(0).getTextContent());
+                        getHelper().getOrder().setBillAmountPoints(billAmountPointsNodes.item(0).getTextContent());
 
 
                     } catch (ParserConfigurationException | SAXException | IOException e) {
@@ -1194,17 +1194,17 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        if (errNodes.item(0) != null) {
-                            System.out.println(errNodes.item(0).getTextContent());
-                            return_code = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        if (returnCodeNodes.item(0) != null) {
+                            System.out.println(returnCodeNodes.item(0).getTextContent());
+                            return_code = returnCodeNodes.item(0).getTextContent();
                         }
 
 
-                        NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        if (errNodes2.item(0) != null) {
-                            System.out.println(errNodes2.item(0).getTextContent());
-                            res = errNodes2.item(0).getTextContent();
+                        NodeList returnMessageNodes = doc.getElementsByTagName("ReturnMessage");
+                        if (returnMessageNodes.item(0) != null) {
+                            System.out.println(returnMessageNodes.item(0).getTextContent());
+                            res = returnMessageNodes.item(0).getTextContent();
                         }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
@@ -1295,17 +1295,17 @@ public class PaymentActivity extends AppCompatActivity implements HelperInterfac
                     try {
                         builder = factory.newDocumentBuilder();
                         Document doc = builder.parse(new InputSource(new StringReader(res)));
-                        NodeList errNodes = doc.getElementsByTagName("ReturnCode");
-                        if (errNodes.item(0) != null) {
-                            System.out.println(errNodes.item(0).getTextContent());
-                            return_code = errNodes.item(0).getTextContent();
+                        NodeList returnCodeNodes = doc.getElementsByTagName("ReturnCode");
+                        if (returnCodeNodes.item(0) != null) {
+                            System.out.println(returnCodeNodes.item(0).getTextContent());
+                            return_code = returnCodeNodes.item(0).getTextContent();
                         }
 
 
-                        NodeList errNodes2 = doc.getElementsByTagName("ReturnMessage");
-                        if (errNodes2.item(0) != null) {
-                            System.out.println(errNodes2.item(0).getTextContent());
-                            res = errNodes2.item(0).getTextContent();
+                        NodeList returnMessageNodes = doc.getElementsByTagName("ReturnMessage");
+                        if (returnMessageNodes.item(0) != null) {
+                            System.out.println(returnMessageNodes.item(0).getTextContent());
+                            res = returnMessageNodes.item(0).getTextContent();
                         }
                     } catch (ParserConfigurationException | SAXException | IOException e) {
 
