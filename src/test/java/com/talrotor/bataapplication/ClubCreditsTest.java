@@ -42,25 +42,20 @@ public class ClubCreditsTest extends ShopTestBase {
 
     @Test
     public void nonMemberRegistersThroughTheDialogAndReloads() {
-        User user = signIn();
-        user.setMobile("9123456780");
-        ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
-        MyCreditsActivity credits = launch(MyCreditsActivity.class);
-        Dialog[] register = new Dialog[1];
-        waitUntil("the register dialog", () -> (register[0] = ShadowDialog.getLatestDialog()) != null
-                && register[0].isShowing() && register[0].findViewById(R.id.edt_mobile) != null);
-        EditText mobile = register[0].findViewById(R.id.edt_mobile);
+        MyCreditsActivity credits = launchAsNonMember();
+        Dialog register = registerDialog();
+        EditText mobile = register.findViewById(R.id.edt_mobile);
         assertEquals("9123456780", mobile.getText().toString());
 
         mobile.setText("91234");
-        register[0].findViewById(R.id.btn_submit).performClick();
+        register.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter valid mobile number",
-                ((TextInputLayout) register[0].findViewById(R.id.input_mobile)).getError().toString());
-        assertTrue(register[0].isShowing());
+                ((TextInputLayout) register.findViewById(R.id.input_mobile)).getError().toString());
+        assertTrue(register.isShowing());
         assertFalse(stubs.capillary().isMember("91234"));
 
         mobile.setText("9123456780");
-        register[0].findViewById(R.id.btn_submit).performClick();
+        register.findViewById(R.id.btn_submit).performClick();
         Dialog[] done = new Dialog[1];
         waitUntil("the registration", () -> (done[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog);
         assertTrue(texts(done[0].getWindow().getDecorView()).contains("Successfully registered to Bata Club."));
@@ -72,15 +67,11 @@ public class ClubCreditsTest extends ShopTestBase {
 
     @Test
     public void registeringAnotherMobileReloadsThatMember() {
-        User user = signIn();
-        user.setMobile("9123456780");
-        ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
-        MyCreditsActivity credits = launch(MyCreditsActivity.class);
+        MyCreditsActivity credits = launchAsNonMember();
+        Dialog register = registerDialog();
+        ((EditText) register.findViewById(R.id.edt_mobile)).setText("9111111111");
+        register.findViewById(R.id.btn_submit).performClick();
         Dialog[] dialog = new Dialog[1];
-        waitUntil("the register dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
-                && dialog[0].isShowing() && dialog[0].findViewById(R.id.edt_mobile) != null);
-        ((EditText) dialog[0].findViewById(R.id.edt_mobile)).setText("9111111111");
-        dialog[0].findViewById(R.id.btn_submit).performClick();
         waitUntil("the registration", () -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog);
         ((AlertDialog) dialog[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the reloaded account", () -> text(credits, R.id.txt_mobile).equals("Mobile : 9111111111"));
@@ -100,5 +91,20 @@ public class ClubCreditsTest extends ShopTestBase {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals(Collections.emptyList(), texts(row.itemView));
+    }
+
+    /** Signs in the known user under a mobile number the club does not know, and opens the credits. */
+    private MyCreditsActivity launchAsNonMember() {
+        User user = signIn();
+        user.setMobile("9123456780");
+        ApplicationHelper.getInstance().setUser(RuntimeEnvironment.getApplication(), user);
+        return launch(MyCreditsActivity.class);
+    }
+
+    private Dialog registerDialog() {
+        Dialog[] register = new Dialog[1];
+        waitUntil("the register dialog", () -> (register[0] = ShadowDialog.getLatestDialog()) != null
+                && register[0].isShowing() && register[0].findViewById(R.id.edt_mobile) != null);
+        return register[0];
     }
 }
